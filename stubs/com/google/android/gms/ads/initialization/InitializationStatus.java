@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ads are fetched or drawn. */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}
