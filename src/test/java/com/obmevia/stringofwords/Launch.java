@@ -1,17 +1,13 @@
 package com.obmevia.stringofwords;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,8 +41,7 @@ public final class Launch {
         public void show() throws Exception {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             System.out.println("screen: " + a.appFragment.currentScreen);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.SPLASH_SCREEN_DISPLAY_MILLIS));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Play.idle(MainActivity.SPLASH_SCREEN_DISPLAY_MILLIS + 3000);
             System.out.println("screen: " + a.appFragment.currentScreen);
             View root = a.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
