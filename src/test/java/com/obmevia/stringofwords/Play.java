@@ -15,6 +15,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: runs the game as a player does, on Robolectric's paused main looper. */
 final class Play {
@@ -66,6 +67,14 @@ final class Play {
             }
             idle(400);
         }
+    }
+
+    /** The game screen's button with this label ("" for back). */
+    static CustomButton button(MainActivity a, String label) {
+        for (CustomButton b : views(a.getWindow().getDecorView(), CustomButton.class)) {
+            if (label.equals(ReflectionHelpers.getField(b, "text"))) return b;
+        }
+        throw new AssertionError("no button " + label);
     }
 
     static <T extends View> List<T> views(View root, Class<T> type) {
