@@ -7,7 +7,7 @@ import android.os.Looper;
 
 /** Ads may be requested once the consent information has been updated. */
 public class ConsentInformation {
-    public enum PrivacyOptionsRequirementStatus {UNKNOWN, NOT_REQUIRED, REQUIRED}
+    public enum PrivacyOptionsRequirementStatus {UNKNOWN, REQUIRED}
 
     public interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
