@@ -1,6 +1,7 @@
 package com.obmevia.stringofwords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -55,7 +56,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void bookTwoIsBoughtWithCoinsAfterConfirming() {
+    public void booksAreBoughtWithCoinsAfterConfirmingAndRefusedWhenShort() {
         MainActivity a = Play.start();
         Play.click(a.findViewById(R.id.lobbyButtonBook2));
         TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.bookNameTV);
@@ -66,6 +67,14 @@ public class LobbyJobsTest {
         assertTrue(AppRMS.getIsBookPurchased(AppRMS.BOOK_2));
         assertEquals(50, AppRMS.getNumCoins());
         assertEquals(View.GONE, a.findViewById(R.id.buttonBook2Lock).getVisibility());
+
+        Play.click(a.findViewById(R.id.lobbyButtonBook3));
+        Play.click(ShadowDialog.getLatestDialog().findViewById(R.id.buyBookRL));
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(R.id.dialogHelpText);
+        assertEquals(a.getString(R.string.NOT_ENOUGH_COINS), refusal.getText().toString());
+        assertFalse(AppRMS.getIsBookPurchased(AppRMS.BOOK_3));
+        assertEquals(50, AppRMS.getNumCoins());
+
         Play.click(a.findViewById(R.id.lobbyButtonBook2));
         assertEquals(ScreenManager.SCREEN.PICK_PACK, a.appFragment.currentScreen);
         assertEquals(AppRMS.BOOK_2, a.appFragment.nextGameBookIdx);
