@@ -2,7 +2,7 @@
 package com.google.firebase.firestore;
 
 public class CollectionReference extends Query {
-    CollectionReference(FirebaseFirestore firestore, String collectionPath) {
-        super(firestore, collectionPath, null, null);
+    CollectionReference(String collectionPath) {
+        super(collectionPath, null, null);
     }
 }

@@ -9,12 +9,10 @@ import org.json.JSONObject;
 import java.util.Map;
 
 public class DocumentReference {
-    private final FirebaseFirestore firestore;
     private final String collectionPath;
     private final String id;
 
-    DocumentReference(FirebaseFirestore firestore, String collectionPath, String id) {
-        this.firestore = firestore;
+    DocumentReference(String collectionPath, String id) {
         this.collectionPath = collectionPath;
         this.id = id;
     }

@@ -22,7 +22,7 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(this, collectionPath);
+        return new CollectionReference(collectionPath);
     }
 
     private static File file() throws IOException {

@@ -11,20 +11,18 @@ import java.util.Iterator;
 import java.util.List;
 
 public class Query {
-    final FirebaseFirestore firestore;
     final String collectionPath;
     private final String field;
     private final Object value;
 
-    Query(FirebaseFirestore firestore, String collectionPath, String field, Object value) {
-        this.firestore = firestore;
+    Query(String collectionPath, String field, Object value) {
         this.collectionPath = collectionPath;
         this.field = field;
         this.value = value;
     }
 
     public Query whereEqualTo(String field, Object value) {
-        return new Query(firestore, collectionPath, field, value);
+        return new Query(collectionPath, field, value);
     }
 
     /** The documents of the collection whose field equals the value (all of them without a filter). */
@@ -37,7 +35,7 @@ public class Query {
                     String id = ids.next();
                     JSONObject fields = collection.getJSONObject(id);
                     if (field == null || matches(fields.opt(field))) {
-                        found.add(new QueryDocumentSnapshot(new DocumentReference(firestore, collectionPath, id), fields));
+                        found.add(new QueryDocumentSnapshot(new DocumentReference(collectionPath, id), fields));
                     }
                 }
             }
