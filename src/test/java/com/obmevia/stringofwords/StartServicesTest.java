@@ -42,16 +42,21 @@ public class StartServicesTest {
         assertFalse(a.displayInterstitialMainIfAble(0, 0));
     }
 
+    /** Taps a chapter on the pick-pack grid. */
+    private static void pickChapter(MainActivity a, int chapterIdx) {
+        GridView grid = a.findViewById(R.id.pickPackGrid);
+        grid.performItemClick(grid.getAdapter().getView(chapterIdx, null, grid), chapterIdx, chapterIdx);
+        Play.idle(100);
+    }
+
     @Test
     public void backLeadsFromEachScreenTowardsTheLobby() {
         MainActivity a = Play.start();
         Play.click(a.findViewById(R.id.lobbyButtonBook1));
         assertEquals(ScreenManager.SCREEN.PICK_PACK, a.appFragment.currentScreen);
-        GridView grid = a.findViewById(R.id.pickPackGrid);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        pickChapter(a, 1);
         assertEquals(ScreenManager.SCREEN.PICK_PACK, a.appFragment.currentScreen);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Play.idle(100);
+        pickChapter(a, 0);
         assertEquals(ScreenManager.SCREEN.PICK_PUZZLE, a.appFragment.currentScreen);
         a.onBackPressed();
         Play.idle(100);
@@ -61,9 +66,7 @@ public class StartServicesTest {
         assertEquals(ScreenManager.SCREEN.LOBBY, a.appFragment.currentScreen);
 
         Play.click(a.findViewById(R.id.lobbyButtonBook1));
-        grid = a.findViewById(R.id.pickPackGrid);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Play.idle(100);
+        pickChapter(a, 0);
         Play.click(a.findViewById(R.id.pick_puzzle_2));
         assertEquals(ScreenManager.SCREEN.PICK_PUZZLE, a.appFragment.currentScreen);
         Play.click(a.findViewById(R.id.pick_puzzle_1));
