@@ -190,11 +190,13 @@ class Achieve {
             for(int incr : incrAchievementsIDs)
             {
                 // The gap between earned and reported is replayed as one increment, e.g. earned 5,
-                // reported 3 -> incrementAchievement(incr, 2).
+                // reported 3 -> incrementAchievement(incr, 2). The earned count already holds
+                // the gap, so it is taken off first for incrementAchievement to add back.
                 int numIncToStillReport = AppRMS.getIncrementAchievementLevelEarned(incr) -
                         AppRMS.getIncrementAchievementLevelReported(incr);
                 if(numIncToStillReport > 0 )
                 {
+                    AppRMS.incrIncrementalAchievementLevelEarned(incr, -numIncToStillReport);
                     incrementAchievement(incr, numIncToStillReport);
                 }
             }

@@ -315,11 +315,13 @@ public class AdManager {
         try {
             if (AppRMS.getUserHasRemovedAds() || mInterstitialAd == null) {
                 AppUtils.log(TAG, "EEEE displayInterstitialMain no ad so just starting....");
+                doThisActionIfNotShowingAd();
             } else {
                 AppUtils.log(TAG, "EEEE displayInterstitialMain showing....");
                 mInterstitialAd.show(mainActivity);
             }
         } catch (Exception e) {
+            doThisActionIfNotShowingAd();
         }
     }
 

@@ -35,6 +35,9 @@ public class AppSound {
      * Matches the 19 sound fields above. Keep it in step when adding or removing a sound.
      */
     private static int numSounds=19;
+    // The stream IDs play() returned last, which stopPlayingAllSounds stops.
+    private static int[] streamIDs = new int[numSounds];
+    private static int numStreamsPlayed = 0;
     private static final String TAG = "AppSound";
 
     private static SoundPool soundPool;
@@ -103,7 +106,7 @@ public class AppSound {
         try {
             Log.d(TAG,"playSound: "+soundID);
             if (!AppRMS.getAreSoundEffectsEnabled()) return;
-            soundPool.play(soundID, 1f, 1f, 0, 0, 1);
+            streamIDs[numStreamsPlayed++ % numSounds] = soundPool.play(soundID, 1f, 1f, 0, 0, 1);
         } catch (Exception e) {e.printStackTrace();}
     }
 
@@ -111,7 +114,7 @@ public class AppSound {
     {
         try {
             for (int i = 0; i < numSounds; i++) {
-                if (soundPool != null) soundPool.stop(i);
+                if (soundPool != null) soundPool.stop(streamIDs[i]);
             }
         }catch (Exception e) { e.printStackTrace();}
     }

@@ -74,16 +74,15 @@ public class ArcTranslate extends Animation {
         float tempStartX = resolveSize(mFromXType, mFromXValue, width, parentWidth);
         float tempEndX = resolveSize(mToXType, mToXValue, width, parentWidth);
 
-        // Y values are resolved against width and parentWidth, the same as X, so relative Y
-        // amounts scale with widths.
-        float tempStartY = resolveSize(mFromYType, mFromYValue, width, parentWidth);
-        float tempEndY = resolveSize(mToYType, mToYValue, width, parentWidth);
+        // Y values are resolved against height and parentHeight.
+        float tempStartY = resolveSize(mFromYType, mFromYValue, height, parentHeight);
+        float tempEndY = resolveSize(mToYType, mToYValue, height, parentHeight);
 
         // The control point sits halfway between start X and end X. For example, start 100 and end
         // 300 give 200.
         float midX = ((tempEndX-tempStartX)/2)+tempStartX;
 
-        float tempMidY = resolveSize(mYType, mYValue, width,parentWidth);
+        float tempMidY = resolveSize(mYType, mYValue, height,parentHeight);
 
         start = new Point((int)tempStartX, (int)tempStartY);
         end = new Point((int)tempEndX, (int)tempEndY);

@@ -32,6 +32,8 @@ public class Charm extends AppCompatImageView {
 
     long dropTimeMillis = 4000;
 
+    private boolean fallCancelled = false;
+
     /**
      * Tilt in degrees, chosen at random once per star when its type is set.
      */
@@ -55,13 +57,15 @@ public class Charm extends AppCompatImageView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Tells managerCharm the fall is done so it can deal with the finished charm.
+                // Tells managerCharm the fall is done so it can deal with the finished charm. A
+                // cancelled fall also ends here, and is not reported.
                 Charm.super.onAnimationEnd();
+                if (fallCancelled) { fallCancelled = false; return; }
                 Charm.this.managerCharm.onCharmReachedDest(Charm.this);
             }
 
             @Override
-            public void onAnimationCancel(Animator animation) { }
+            public void onAnimationCancel(Animator animation) { fallCancelled = true; }
 
             @Override
             public void onAnimationRepeat(Animator animation) { }

@@ -92,7 +92,7 @@ public class DialogEnterCode implements DialogInterface.OnDismissListener, Dialo
 
         //Edit Text for code
         EditText editText = (EditText) (viewDialog.findViewById(R.id.codeEditText));
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);//all capital letters
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);//all capital letters
 
         //listener so when need to filter out input
         editText.addTextChangedListener(new TextWatcher() {

@@ -567,7 +567,7 @@ public class FragmentLobby extends Fragment {
                     if (ScreenManager.SCREEN.LOBBY != ScreenManager.mainActivity.appFragment.currentScreen) return;
 
                     int puzzleIdx = AppRMS.getCurrentPuzzleIdx();
-                    populateCenterPuzzleWithAnswers(puzzleIdx, bookIdx);
+                    populateCenterPuzzleWithAnswers(puzzleIdx, AppRMS.getCurrentBookIdx());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -309,7 +309,7 @@ public class GiftBoxLobby extends AppCompatImageView {
         try {
             for (int s = 0; s < digits.length; s++) {
                 if (null != digits[s]) {
-                    digits[s].animateZoomOut(MILLIS_DIGIT_ZOOM_IN);
+                    digits[s].animateZoomOut(MILLIS_DIGIT_ZOOM_OUT);
                 }
             }
         } catch (Exception exc) {

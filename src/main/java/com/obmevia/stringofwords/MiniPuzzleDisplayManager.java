@@ -465,7 +465,7 @@ class MiniPuzzleDisplayManager {
 
         // A correct answer already starts revealAnswer inside this call.
         if (setPuzzleRowToUserAnswer()) {
-            if (isPuzzleSolved()) {
+            if (AppRMS.getIsCurrentMiniPuzzleSolved()) {
                 markPuzzleAsSolved();
                 validAnswer = true;
             }
@@ -658,7 +658,7 @@ class MiniPuzzleDisplayManager {
             ++hintedLen;
         }
 
-        final String newHintWord = miniWordMiddle.substring(0, hintedLen);
+        final String newHintWord = miniWordMiddle.substring(0, hintedLen).toUpperCase();
         AppRMS.setMiniHintedAnswer(newHintWord);
         deleteEntireAnswerRow(true); //hint was requested
 
@@ -679,7 +679,7 @@ class MiniPuzzleDisplayManager {
         }
 
         //min estimate of how long answer really takes to reveal
-        long animationTime = newHintWord.length() * (TILE_FLIP_DURATION + (TILE_FLIP_DURATION / 2)) + (TILE_FLIP_DURATION / 2);
+        long animationTime = newHintWord.length() * animatedLetterLaunchInterval + (TILE_FLIP_DURATION / 2);
         //return hint latency time necessary
         return animationTime;
     }

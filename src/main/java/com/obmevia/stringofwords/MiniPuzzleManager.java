@@ -83,6 +83,7 @@ class MiniPuzzleManager {
 
             numCharsInBiggestAnswer = 0;
             longestWord = "";
+            numActuallyLoaded[puzzleBook] = 0;
             inputStream = mainActivity.getResources().openRawResource(puzzleResourceIds[puzzleBook]);
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             String line = in.readLine();
@@ -93,9 +94,8 @@ class MiniPuzzleManager {
 
             for(int i = 0; i < numPuzzles[puzzleBook]; i++) {
                 puzzleBooks[puzzleBook][i] = loadOnePuzzle(in);
-                // This counts every slot, including ones where loadOnePuzzle returned null,
-                // because failures there are caught and never thrown.
-                numActuallyLoaded[puzzleBook]++;
+                // Slots where loadOnePuzzle returned null (its failures are caught) are not counted.
+                if (null != puzzleBooks[puzzleBook][i]) numActuallyLoaded[puzzleBook]++;
                 line = in .readLine();
             }
             AppUtils.log(TAG, "numChars in longest answer is : " + numCharsInBiggestAnswer);

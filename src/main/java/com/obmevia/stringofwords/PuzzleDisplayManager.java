@@ -763,7 +763,7 @@ public class PuzzleDisplayManager {
         }
 
         long delay = 0;
-        final String newHintWord = maxAnswer.substring(0, lenOfNewAnswer);
+        final String newHintWord = maxAnswer.substring(0, lenOfNewAnswer).toUpperCase();
         currentAnswer = newHintWord;
         AppRMS.setHintedAnswer(currentRow, currentAnswer);
         // The row is emptied first, then the hinted letters are replayed 400 ms apart through the
@@ -782,7 +782,7 @@ public class PuzzleDisplayManager {
             delay += delayBetweenAddingEachLetter;
         }
 
-        long timeUntilAllLettersAdded = newHintWord.length() * 300L;
+        long timeUntilAllLettersAdded = newHintWord.length() * delayBetweenAddingEachLetter;
 
         final long timeNeededToFillInRow = timeUntilAllLettersAdded + 100;
 

@@ -89,6 +89,7 @@ public class PuzzleManager {
             longestWord ="";
             longestClue ="";
             numWordsWithTwelveOrMoreChars = 0;
+            numActuallyLoaded[puzzleBook] = 0;
 
             inputStream = mainActivity.getResources().openRawResource(puzzleResourceIds[puzzleBook]);
 
@@ -102,7 +103,7 @@ public class PuzzleManager {
 
             for(int i = 0; i< numPuzzles[puzzleBook]; i++) {
                 puzzleBooks[puzzleBook][i] =  loadOnePuzzle(in);
-                numActuallyLoaded[puzzleBook]++;
+                if (null != puzzleBooks[puzzleBook][i]) numActuallyLoaded[puzzleBook]++;
                 // This consumes the separator line after each puzzle.
                 line = in .readLine();
             }

@@ -898,7 +898,8 @@ public class ScreenPuzzleComplete {
         //play sound
         AppSound.play(AppSound.sButtonUI);
 
-        mainActivity.appTracker.reportChapterComplete(AppRMS.getChapterIdx(puzzleIdxJustCompleted), bookIdxJustCompleted);
+        if (MODE.CHAPTER_COMPLETE == mode)
+            mainActivity.appTracker.reportChapterComplete(AppRMS.getChapterIdx(puzzleIdxJustCompleted), bookIdxJustCompleted);
 
         //check if we are at the end of the book
         if (isThisTheLastPuzzleInTheBook()) {

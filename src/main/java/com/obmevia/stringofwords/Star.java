@@ -81,7 +81,7 @@ public class Star extends AppCompatImageView {
         // Only the horizontal shift changes when the end point would pass the right screen edge;
         // the vertical shift is never adjusted.
         if(getX()+deltaX>AppG.screenWidth){
-            useX=AppG.screenWidth-deltaX;
+            useX=AppG.screenWidth-deltaX-getX();
         }
         else{
             useX=deltaX;

@@ -56,6 +56,7 @@ public class TileWord extends AppCompatImageView {
 
         this.paintTextNumber = new Paint(this.paintTextWord);
         this.paintTextNumber.setTextSize((int)(this.tileH * 0.35f));
+        this.paintTextNumber.setTextAlign(Paint.Align.LEFT);
 
         this.leftMargin = (int)(this.tileH * 0.35f);
         // One baseline from the word paint's metrics is used for both the word and the number.

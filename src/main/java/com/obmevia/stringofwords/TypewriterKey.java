@@ -66,7 +66,7 @@ public class TypewriterKey extends AppCompatImageView {
         this.extraW = (int) (AppG.keyW * 0.5f);
         this.myW = AppG.keyW;
         this.myH = AppG.keyH;
-        this.myExtendedH = this.extraH + this.myW;
+        this.myExtendedH = this.extraH + this.myH;
         this.myExtendedW = this.extraW + this.myW;
 
         this.centerX = (this.myW >> 1);
@@ -207,6 +207,12 @@ public class TypewriterKey extends AppCompatImageView {
                     }
                 }
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                this.stateOn = false;
+                removeTempKey();
+                invalidate();
+                if (DELETE_CHAR == this.getKeyValue()) handler.removeCallbacks(mLongPressed);
                 break;
             }
         } catch (Exception ex) {

@@ -51,6 +51,7 @@ public class PlayGamesTest {
         assertEquals(AppRMS.ACHIEVEMENT_COMPLETE_AND_REPORTED, AppRMS.getAchievementState(Achieve.ID_FINISH_BOOK_1));
         assertEquals(Integer.valueOf(1), AchievementsClient.reported.get(a.getString(R.string.achievement_finish_book_1)));
         assertEquals(3, AppRMS.getIncrementAchievementLevelReported(Achieve.ID_FINISH_100_DAILY_MINI));
+        assertEquals(3, AppRMS.getIncrementAchievementLevelEarned(Achieve.ID_FINISH_100_DAILY_MINI));
 
         Play.click(achievements);
         assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, shadowOf(a).getNextStartedActivity().getAction());

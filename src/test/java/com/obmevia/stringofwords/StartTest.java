@@ -20,4 +20,13 @@ public class StartTest {
         TextView coins = a.findViewById(R.id.coin_display_tv);
         assertEquals("300", coins.getText().toString());
     }
+
+    @Test
+    public void theLobbyTileKeepsTheCurrentBooksPuzzleWhenAnotherBookLoads() {
+        MainActivity a = Play.start();
+        PuzzleManager.loadPuzzlesFromFile(AppRMS.BOOK_3);
+        Play.idle(100);
+        TextView begin = a.findViewById(R.id.line1LeftTV);
+        assertEquals(PuzzleManager.puzzleBooks[AppRMS.BOOK_1][0].wordBegin.toUpperCase(), begin.getText().toString());
+    }
 }
