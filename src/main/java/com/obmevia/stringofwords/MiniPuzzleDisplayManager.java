@@ -658,6 +658,7 @@ class MiniPuzzleDisplayManager {
             ++hintedLen;
         }
 
+        // Uppercased to match the uppercase comparison in isUserAnswerCorrect.
         final String newHintWord = miniWordMiddle.substring(0, hintedLen).toUpperCase();
         AppRMS.setMiniHintedAnswer(newHintWord);
         deleteEntireAnswerRow(true); //hint was requested
@@ -670,8 +671,7 @@ class MiniPuzzleDisplayManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Uppercased to match the uppercase comparison in isUserAnswerCorrect.
-                    showAnimatedLetter(newHintWord.toUpperCase().charAt(idx));
+                    showAnimatedLetter(newHintWord.charAt(idx));
                 }
             }, animatedLetterLaunchDelay);
 

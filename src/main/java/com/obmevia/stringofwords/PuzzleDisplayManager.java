@@ -763,6 +763,7 @@ public class PuzzleDisplayManager {
         }
 
         long delay = 0;
+        // Uppercased to match the uppercased answer used in the comparison.
         final String newHintWord = maxAnswer.substring(0, lenOfNewAnswer).toUpperCase();
         currentAnswer = newHintWord;
         AppRMS.setHintedAnswer(currentRow, currentAnswer);
@@ -774,9 +775,7 @@ public class PuzzleDisplayManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Letters are uppercased to match the uppercased answer used in the
-                    // comparison.
-                    showAnimatedLetter(newHintWord.toUpperCase().charAt(i2));
+                    showAnimatedLetter(newHintWord.charAt(i2));
                 }
             }, delay);
             delay += delayBetweenAddingEachLetter;
