@@ -9,27 +9,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Grid adapter for the chapters of one book. thumbnails[i] is true when chapter i is unlocked, and
- * the item count equals the array length.
+ * Grid adapter for the chapters of one book. unlockedChapters[i] is true when chapter i is
+ * unlocked, and the item count equals the array length.
  */
 public class AdapterPickChapter extends BaseAdapter {
 
 	private Context
 		mContext;
-        private final boolean[] thumbnails;
+        private final boolean[] unlockedChapters;
 
         private int
                 bookIdx;
 
-		public AdapterPickChapter(Context c, boolean[] myThumbnails, int bookIdx) {
+		public AdapterPickChapter(Context c, boolean[] chapterUnlockedStates, int bookIdx) {
 			mContext = c;
-            thumbnails = myThumbnails;
+            unlockedChapters = chapterUnlockedStates;
             this.bookIdx = bookIdx;
 		}
 
 		@Override
 		public int getCount() {
-			return thumbnails.length;
+			return unlockedChapters.length;
 		}
 
 		@Override
@@ -85,7 +85,7 @@ public class AdapterPickChapter extends BaseAdapter {
 
             // Checkmarks are set only for unlocked chapters. Locked chapters keep the layout's
             // default visibility. Each chapter has five puzzles, indices 0 to 4, one per line.
-            if (thumbnails[position]) {
+            if (unlockedChapters[position]) {
 
                 ImageView iv = (ImageView) v.findViewById(R.id.line1CheckIV);
                 boolean bSolved = AppRMS.getPuzzleSolvedStatusInChapter( position, 0, bookIdx );
@@ -106,7 +106,7 @@ public class AdapterPickChapter extends BaseAdapter {
 
             ImageView iv = (ImageView) v.findViewById(R.id.lock);
             if(iv != null) {
-                if (thumbnails[position]) {
+                if (unlockedChapters[position]) {
                     iv.setVisibility(View.GONE);
                 } else {
                     iv.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class AdapterPickChapter extends BaseAdapter {
             iv = (ImageView) v.findViewById(R.id.thumbnail_background);
             if(iv != null){
 
-                if (thumbnails[position])
+                if (unlockedChapters[position])
                     iv.setImageResource(R.drawable.chapter_thumb_on);
                     else iv.setImageResource(R.drawable.chapter_thumb_off);
             }

@@ -79,15 +79,15 @@ public class AppDB {
     }
     private void onRewardSuccess(String rewardType, int rewardQuantity) {
         try {
-            String errmsg;
+            String msg;
             if (REWARD_TYPE_COINS.equalsIgnoreCase(rewardType)) {
-                errmsg = String.valueOf(rewardQuantity) + " " + rewardType + " added!";
+                msg = String.valueOf(rewardQuantity) + " " + rewardType + " added!";
             } else if (REWARD_TYPE_ADFREE.equalsIgnoreCase(rewardType)) {
-                errmsg = "Ads disabled!";
+                msg = "Ads disabled!";
             } else {
-                errmsg = "Success";
+                msg = "Success";
             }
-            DialogOKCancel dlg = new DialogOKCancel(mainActivity, "Success", errmsg, DialogOKCancel.DIALOG_TYPE.OK_CANCEL);
+            DialogOKCancel dlg = new DialogOKCancel(mainActivity, "Success", msg, DialogOKCancel.DIALOG_TYPE.OK_CANCEL);
             dlg.hideCancelButton();
             dlg.showScreen();
         } catch (Exception e) {

@@ -377,15 +377,15 @@ public class AppG
 		final int keyGap = 0;
 		gapBetweenTypewriterKeys = keyGap;
 		final int keyboardMarginL = 0;
-		int ans0 = (int) (((float)(screenWidth - 9 * keyGap - (keyboardMarginL *2) ))/ 10);
-		int ansAlt = (int) ((maxHKeyboardArea - 2 * keyGap - (keyboardMarginL *2))/3.0f);
-		AppUtils.log(TAG, "setTypewriterKeySize: screenW: " + screenWidth + ", possibleW: " + ans0 + ", possibleWBaseOnH: " + ansAlt);
+		int possibleW = (int) (((float)(screenWidth - 9 * keyGap - (keyboardMarginL *2) ))/ 10);
+		int possibleWBasedOnH = (int) ((maxHKeyboardArea - 2 * keyGap - (keyboardMarginL *2))/3.0f);
+		AppUtils.log(TAG, "setTypewriterKeySize: screenW: " + screenWidth + ", possibleW: " + possibleW + ", possibleWBaseOnH: " + possibleWBasedOnH);
 		// keyW is the smaller of a tenth of the width and a third of the keyboard area height. At
 		// 1080x1920 that is min(108, 120) = 108.
-		if(ans0 < ansAlt)
-			keyW =  ans0;
+		if(possibleW < possibleWBasedOnH)
+			keyW =  possibleW;
 		else
-			keyW = ansAlt;
+			keyW = possibleWBasedOnH;
 
 		keyH = keyW;
 		virtualKeyW = 2*keyW;

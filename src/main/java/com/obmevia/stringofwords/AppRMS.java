@@ -300,7 +300,7 @@ public class AppRMS {
      * This returns the unlocked-chapter array itself, so a caller's writes change the unlock
      * state. An unknown book gets book 1's array.
      */
-    public static boolean[] getChapterSolvedStates(int book) {
+    public static boolean[] getChapterUnlockedStates(int book) {
         if (BOOK_2 == book) {
             return unlockedChaptersBook2;
         } else if (BOOK_3 == book) {
@@ -388,9 +388,9 @@ public class AppRMS {
     }
 
     /**
-     * This clears the stored mini strings, not a field, and commits them synchronously.
+     * This clears the stored mini strings and commits them synchronously.
      */
-    public static void clearMiniUserAnswerInMemory() {
+    public static void clearMiniUserAnswer() {
         editor.putString(PREF_MINI_USER_ANSWER, "");
         editor.putString(PREF_MINI_HINTED_ANSWER, "");
         editor.commit();
@@ -429,14 +429,14 @@ public class AppRMS {
      * This clears the keys "USER_ANSWER_0" to "USER_ANSWER_5" and "HINTED_ANSWERS_0" to
      * "HINTED_ANSWERS_5". Keys written with other indices stay untouched.
      */
-    public static void clearUserAnswersInMemory() {
-        for (int puzzleIdx = 0; puzzleIdx < NUM_USER_ANSWERS; puzzleIdx++) {
-            editor.putString(PREF_USER_ANSWER_PREFIX + "_" + puzzleIdx, "");
+    public static void clearUserAnswers() {
+        for (int letterIdx = 0; letterIdx < NUM_USER_ANSWERS; letterIdx++) {
+            editor.putString(PREF_USER_ANSWER_PREFIX + "_" + letterIdx, "");
         }
         editor.commit();
 
-        for (int puzzleIdx = 0; puzzleIdx < NUM_USER_ANSWERS; puzzleIdx++) {
-            editor.putString(PREF_HINTED_ANSWER_PREFIX + "_" + puzzleIdx, "");
+        for (int letterIdx = 0; letterIdx < NUM_USER_ANSWERS; letterIdx++) {
+            editor.putString(PREF_HINTED_ANSWER_PREFIX + "_" + letterIdx, "");
         }
         editor.commit();
     }
@@ -583,8 +583,8 @@ public class AppRMS {
         return settings.getBoolean(PREF_FIRST_TIME_BANK_EMPTY_COINS_AWARDED, false);
     }
 
-    public static void setPrefFirstTimeBankEmptyCoinsAwarded(boolean b) {
-        editor.putBoolean(PREF_FIRST_TIME_BANK_EMPTY_COINS_AWARDED, b);
+    public static void setPrefFirstTimeBankEmptyCoinsAwarded(boolean awarded) {
+        editor.putBoolean(PREF_FIRST_TIME_BANK_EMPTY_COINS_AWARDED, awarded);
         editor.apply(); // asynchronous processing
     }
 
@@ -805,7 +805,7 @@ public class AppRMS {
         setDidUserLookAtCurrentMiniPuzzle(false);
 
         // Now clear the user answers
-        clearMiniUserAnswerInMemory();
+        clearMiniUserAnswer();
 
         // Set the next ts for switch time.
         final long tsNextMiniPuzzleReady = generateNextDailyMiniReadyTimeStamp();
@@ -1068,8 +1068,8 @@ public class AppRMS {
         editor.apply();
     }
 
-    public static void setCanRequestAds(boolean x) {
-        editor.putBoolean(PREF_CAN_REQUEST_ADS, x);
+    public static void setCanRequestAds(boolean canRequestAds) {
+        editor.putBoolean(PREF_CAN_REQUEST_ADS, canRequestAds);
         editor.apply();
     }
 

@@ -21,12 +21,12 @@ public class AppTracker {
 
     private static final String UNLOCK_ACHIEVEMENT_EVENT_NAME = "unlock_achievement";
     /**
-     * str becomes the achievement_id parameter unchanged.
+     * achievementId becomes the achievement_id parameter unchanged.
      */
-    public void reportAchievement(String str) {
+    public void reportAchievement(String achievementId) {
         try {
             Bundle params = new Bundle();
-            params.putString("achievement_id", str);
+            params.putString("achievement_id", achievementId);
             mFirebaseAnalytics.logEvent(UNLOCK_ACHIEVEMENT_EVENT_NAME, params);
         } catch (Exception e){ e.printStackTrace();}
     }

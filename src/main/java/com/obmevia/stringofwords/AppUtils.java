@@ -104,10 +104,9 @@ public class AppUtils {
 
     public static void launchEMAIL() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        // Despite its name, this holds the Android release string. The device model is in model2.
-        String model = Build.VERSION.RELEASE;
+        String androidVersion = Build.VERSION.RELEASE;
         String manufacturer = Build.MANUFACTURER;
-        String model2 = Build.MODEL;
+        String model = Build.MODEL;
 
         String version = "";
         try {
@@ -119,7 +118,7 @@ public class AppUtils {
         intent.setType("plain/text");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mainActivity.getString(R.string.EMAIL_ADDRESS)} );
         intent.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.EMAIL_SUBJECT));
-        intent.putExtra(Intent.EXTRA_TEXT, "[Please tell us]\r\n\r\n----------\r\n" + "Device Name: " + manufacturer + " " + model2 + "\r\n" + "Device Version: " + model + " Api: " + Build.VERSION.SDK_INT + "\r\n" + "Application Version: " + version);
+        intent.putExtra(Intent.EXTRA_TEXT, "[Please tell us]\r\n\r\n----------\r\n" + "Device Name: " + manufacturer + " " + model + "\r\n" + "Device Version: " + androidVersion + " Api: " + Build.VERSION.SDK_INT + "\r\n" + "Application Version: " + version);
         // No try/catch here, so a failure to start the chooser reaches the caller.
         mainActivity.startActivity(Intent.createChooser(intent, "Contact us"));
     }

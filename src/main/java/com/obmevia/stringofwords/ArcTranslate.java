@@ -46,12 +46,12 @@ public class ArcTranslate extends Animation {
 
     }
 
-    // Quadratic Bezier point at t for control values x1 (start), y1 (middle), x4 (end)
-    private long calcBezier(float t, float x1, float y1, float x4) {
-        // At t = 0.5 with x1 = 0, y1 = 100 and x4 = 0, this gives 0.25·0 + 0.5·100 + 0.25·0 = 50.
-        // So the curve reaches only half the control value, and results are rounded to whole
-        // pixels.
-        return Math.round(Math.pow(1-t,2) * x1 + 2*(1-t)*t*y1+ Math.pow(t,2) *x4);
+    // Quadratic Bezier point at t for the start, control and end values
+    private long calcBezier(float t, float start, float control, float end) {
+        // At t = 0.5 with start = 0, control = 100 and end = 0, this gives 0.25·0 + 0.5·100 +
+        // 0.25·0 = 50. So the curve reaches only half the control value, and results are rounded
+        // to whole pixels.
+        return Math.round(Math.pow(1-t,2) * start + 2*(1-t)*t*control+ Math.pow(t,2) *end);
     }
 
     @Override

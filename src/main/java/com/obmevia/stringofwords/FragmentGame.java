@@ -82,10 +82,10 @@ public class FragmentGame extends Fragment {
         // keyboardRL is assigned here because createTypewriterKeys() sizes and fills it.
         keyboardRL = (RelativeLayout)view.findViewById(R.id.keyboardOnlyRL);
 
-        ImageView fakeAdIV = view.findViewById(R.id.background_iv);
+        ImageView backgroundIV = view.findViewById(R.id.background_iv);
         // The background image is stretched to the full screen size.
-        fakeAdIV.getLayoutParams().width = AppG.screenWidth;
-        fakeAdIV.getLayoutParams().height = AppG.screenHeight;
+        backgroundIV.getLayoutParams().width = AppG.screenWidth;
+        backgroundIV.getLayoutParams().height = AppG.screenHeight;
 
         // Must exist before createClueDisplay(), which reads the current clue from it.
         puzzleDisplayManager = new PuzzleDisplayManager(ScreenManager.mainActivity, starsRL, puzzleRL);
@@ -503,7 +503,7 @@ public class FragmentGame extends Fragment {
 
             // This runs right away, before the delayed runnable. The runnable reads the puzzle and
             // book indices from puzzleDisplayManager only when it fires, 2 s later.
-            AppRMS.clearUserAnswersInMemory();
+            AppRMS.clearUserAnswers();
         } catch (Exception p_e) { p_e.printStackTrace(); }
     }
 

@@ -213,12 +213,12 @@ public class FragmentGameMini extends Fragment  {
         int yRow1 = AppG.centerYKeyboard - (AppG.keyH >> 1) - AppG.gapBetweenTypewriterKeys - AppG.keyH;
         RelativeLayout containerRL = viewForThisFragment.findViewById(R.id.keyboardRL);
         // One hidden virtual key is shared by every key on the keyboard.
-        TypewriterKeyVirtual tkm = new TypewriterKeyVirtual(ScreenManager.mainActivity, 'a');
-        tkm.setVisibility(View.GONE);
-        tkm.addToLayer(containerRL, 0, 0);
+        TypewriterKeyVirtual virtualKey = new TypewriterKeyVirtual(ScreenManager.mainActivity, 'a');
+        virtualKey.setVisibility(View.GONE);
+        virtualKey.addToLayer(containerRL, 0, 0);
         int x = xStart;
         for (int i = 0; i < row1.length; i++) {
-            addTypewriterKey(row1[i], x, yRow1, 0, tkm);
+            addTypewriterKey(row1[i], x, yRow1, 0, virtualKey);
             x = x + AppG.keyW + AppG.gapBetweenTypewriterKeys;
         }
         // Each lower row is shifted right by half a key
@@ -228,7 +228,7 @@ public class FragmentGameMini extends Fragment  {
         int yRow2 = yRow1 + AppG.keyH + AppG.gapBetweenTypewriterKeys;
         x = xStart2;
         for (int i = 0; i < row2.length; i++) {
-            addTypewriterKey(row2[i], x, yRow2, 1, tkm);
+            addTypewriterKey(row2[i], x, yRow2, 1, virtualKey);
             x = x + AppG.keyW + AppG.gapBetweenTypewriterKeys;
         }
         // '-' is the delete key. It also gets a long-press handler that clears the whole answer
@@ -238,13 +238,13 @@ public class FragmentGameMini extends Fragment  {
         int yRow3 = yRow2 + AppG.keyH + AppG.gapBetweenTypewriterKeys;
         x = xStart3;
         for (int i = 0; i < row3.length; i++) {
-            addTypewriterKey(row3[i], x, yRow3, 2, tkm);
+            addTypewriterKey(row3[i], x, yRow3, 2, virtualKey);
             x = x + AppG.keyW + AppG.gapBetweenTypewriterKeys;
         }
     }
 
-    private TypewriterKey addTypewriterKey(char c, int x, int y, int iRow, TypewriterKeyVirtual tkm) {
-        TypewriterKey key = new TypewriterKey(ScreenManager.mainActivity, c, iRow, tkm);
+    private TypewriterKey addTypewriterKey(char c, int x, int y, int iRow, TypewriterKeyVirtual virtualKey) {
+        TypewriterKey key = new TypewriterKey(ScreenManager.mainActivity, c, iRow, virtualKey);
         key.setCustomButtonClickListener(new CustomButtonClickListener() {
             @Override
             public void onClick() {

@@ -105,7 +105,7 @@ public class FragmentLobby extends Fragment {
         if (coin_launch_store != null) {
             coin_launch_store.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View showScreen) {
+                public void onClick(View view) {
                     AppSound.play(AppSound.sButtonUI);
 
                     // Play Pass users get coins from this button instead of the store.
@@ -912,11 +912,10 @@ public class FragmentLobby extends Fragment {
 
                         if (dailyTimerTV == null) return;
 
-                        boolean dailyPuzzleAvailable = AppRMS.getIsCurrentMiniPuzzleSolved();
-                        // The flag name reads the other way round: this branch runs when the
-                        // current mini puzzle is not solved, and shows the ready text. The
-                        // countdown text is shown only once the puzzle is solved.
-                        if ( !dailyPuzzleAvailable ) {
+                        boolean isDailyPuzzleSolved = AppRMS.getIsCurrentMiniPuzzleSolved();
+                        // An unsolved mini puzzle shows the ready text. The countdown text is
+                        // shown only once the puzzle is solved.
+                        if ( !isDailyPuzzleSolved ) {
                             dailyTimerTV.setText( AppUtils.getString(R.string.LOBBY_DAILY_MINI_READY) );
                         }
                         else {
@@ -1159,7 +1158,7 @@ public class FragmentLobby extends Fragment {
     }
 
     private String getRandomReasonWhyMiniNotReady() {
-        String[] readonWhy = new String[] {
+        String[] reasonsWhy = new String[] {
                 "Still cooking",
                 "Puzzle elves sleeping",
                 "Not yet Edna!",
@@ -1182,7 +1181,7 @@ public class FragmentLobby extends Fragment {
                 "Not ready"
         };
         // Picks one of the 20 messages by an index from 0 to length − 1.
-        return readonWhy[ AppUtils.rndInt(readonWhy.length) ];
+        return reasonsWhy[ AppUtils.rndInt(reasonsWhy.length) ];
     }
 
     private void showDailyMiniTimer() {

@@ -71,8 +71,8 @@ public class FragmentPickPack extends Fragment {
         // Read once when the view is built. Changing the book later needs a new view.
         final int bookIdx = ScreenManager.mainActivity.appFragment.nextGameBookIdx;
         // The grid position is used directly as an index into this array.
-        final boolean[] solvedPackState = AppRMS.getChapterSolvedStates(bookIdx);
-        final AdapterPickChapter adapter = new AdapterPickChapter(ScreenManager.mainActivity, solvedPackState, bookIdx);
+        final boolean[] unlockedChapters = AppRMS.getChapterUnlockedStates(bookIdx);
+        final AdapterPickChapter adapter = new AdapterPickChapter(ScreenManager.mainActivity, unlockedChapters, bookIdx);
         grid = viewForThisFragment.findViewById(R.id.pickPackGrid);
         grid.setAdapter(adapter);
 
@@ -83,7 +83,7 @@ public class FragmentPickPack extends Fragment {
 
                 // Only positions whose state is true can be opened; the rest play the error sound
                 // and stay here.
-                if(!(solvedPackState[fragmentPickPuzzleChapterIdx])){
+                if(!(unlockedChapters[fragmentPickPuzzleChapterIdx])){
                     AppSound.play(AppSound.sError);
                     return;
                 }

@@ -79,15 +79,15 @@ public class FragmentPickPuzzle extends Fragment
 
 
         // set chapter number title
-        ImageView iv0 = (ImageView)viewForThisFragment.findViewById(R.id.chapterDigitTensPlace);
-        ImageView iv1 = (ImageView)viewForThisFragment.findViewById(R.id.chapterDigitOnesPlace);
+        ImageView tensDigitIV = (ImageView)viewForThisFragment.findViewById(R.id.chapterDigitTensPlace);
+        ImageView onesDigitIV = (ImageView)viewForThisFragment.findViewById(R.id.chapterDigitOnesPlace);
         // chapterIdx is zero-based and the title shows chapterIdx+1, so indexes up to 8 need only
         // the ones digit.
         if ( chapterIdx < 9 )
         {
-            iv0.setVisibility(View.GONE);
+            tensDigitIV.setVisibility(View.GONE);
 
-            iv1.setImageResource( getResourcesIDForDigit(chapterIdx+1) );
+            onesDigitIV.setImageResource( getResourcesIDForDigit(chapterIdx+1) );
         }
         else // chapter 'ten', 'eleven', 'twelve' etc.
         {
@@ -95,8 +95,8 @@ public class FragmentPickPuzzle extends Fragment
             // passes 9 and draws digit_plus.
             int ten = (chapterIdx+1) / 10;
             int one = (chapterIdx+1) - ten * 10;
-            iv0.setImageResource( getResourcesIDForDigit(ten) );
-            iv1.setImageResource( getResourcesIDForDigit(one) );
+            tensDigitIV.setImageResource( getResourcesIDForDigit(ten) );
+            onesDigitIV.setImageResource( getResourcesIDForDigit(one) );
         }
 
 
@@ -166,23 +166,23 @@ public class FragmentPickPuzzle extends Fragment
         String bt = sText + " / " + eText;
         buttonText.setText(bt.toUpperCase() );
 
-        ImageView g0 = (ImageView)button.findViewById(R.id.buttonGraphicLock);
-        ImageView g1 = (ImageView)button.findViewById(R.id.buttonGraphicCheck);
+        ImageView lockIV = (ImageView)button.findViewById(R.id.buttonGraphicLock);
+        ImageView checkIV = (ImageView)button.findViewById(R.id.buttonGraphicCheck);
         // Solved puzzles show the check. The current unsolved puzzle shows neither graphic, and
         // every other unsolved puzzle shows the lock.
         if ( solvedState[puzzleIdx] )
         {
-            g0.setVisibility(View.INVISIBLE);
-            g1.setVisibility(View.VISIBLE);
+            lockIV.setVisibility(View.INVISIBLE);
+            checkIV.setVisibility(View.VISIBLE);
         }
         else
         {
             if ( idxOfCurrentPuzzle == puzzleIdx)
-                g0.setVisibility(View.INVISIBLE);
+                lockIV.setVisibility(View.INVISIBLE);
             else
-                g0.setVisibility(View.VISIBLE);
+                lockIV.setVisibility(View.VISIBLE);
 
-            g1.setVisibility(View.INVISIBLE);
+            checkIV.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -194,11 +194,11 @@ public class FragmentPickPuzzle extends Fragment
         {
             AppSound.play(AppSound.sButtonUI);
 
-            // The game screen is told whether to start a new game, based on whether this puzzle is
-            // marked active.
-            boolean bStartNewGame = AppRMS.getIsThisAnActivePuzzle(chapterIdx, puzzleIdx, bookIdx);
+            // The game screen resumes the saved game when this puzzle is the active one, and starts
+            // it fresh otherwise.
+            boolean bResumingGame = AppRMS.getIsThisAnActivePuzzle(chapterIdx, puzzleIdx, bookIdx);
             int _singleIndex = AppRMS.convertChapterPuzzleToSingleIndex(chapterIdx, puzzleIdx);
-            ScreenManager.mainActivity.screenManager.showScreenGame(bStartNewGame, _singleIndex, bookIdx);
+            ScreenManager.mainActivity.screenManager.showScreenGame(bResumingGame, _singleIndex, bookIdx);
         }
         else // invalid puzzle. in other words we can't play this one yet (since the previous puzzle hasn't been solved)
         {

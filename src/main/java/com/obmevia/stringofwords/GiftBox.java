@@ -359,23 +359,23 @@ public class GiftBox extends AppCompatImageView {
             scaledBoxH = (int) ((float)myH * targetScale);
 
             // left coin stack
-            int x1 =  destCenterX - (int)((float)myW * CS_LEFT_BASE_W_PERCENT) - (AppG.coinW >> 1);
-            int y1 =  destCenterY + (int) ((float)scaledBoxH * CS_LEFT_BASE_H_PERCENT) - (AppG.coinH >> 1);
+            int leftStackX =  destCenterX - (int)((float)myW * CS_LEFT_BASE_W_PERCENT) - (AppG.coinW >> 1);
+            int leftStackY =  destCenterY + (int) ((float)scaledBoxH * CS_LEFT_BASE_H_PERCENT) - (AppG.coinH >> 1);
 
             // right 1st coin stack
-            int x = destCenterX + (int) ((float)myW * CS_RIGHT_1_BASE_W_PERCENT) - (AppG.coinW >> 1);
-            int y = destCenterY + (int) ((float)scaledBoxH * CS_RIGHT_1_BASE_H_PERCENT) - (AppG.coinH >> 1);
+            int right1StackX = destCenterX + (int) ((float)myW * CS_RIGHT_1_BASE_W_PERCENT) - (AppG.coinW >> 1);
+            int right1StackY = destCenterY + (int) ((float)scaledBoxH * CS_RIGHT_1_BASE_H_PERCENT) - (AppG.coinH >> 1);
 
             // right 2nd coin stack
-            int x2 = destCenterX + (int) ((float)myW * CS_RIGHT_2_BASE_W_PERCENT) - (AppG.coinW >> 1);
-            // Starts from the right-1 y, which is already shifted up by half a coin, then rises by
+            int right2StackX = destCenterX + (int) ((float)myW * CS_RIGHT_2_BASE_W_PERCENT) - (AppG.coinW >> 1);
+            // Starts from right1StackY, which is already shifted up by half a coin, then rises by
             // the scaled gap and half a scaled coin height.
-            int y2 = y - (int) ((float)scaledBoxH * CS_RIGHT_2_BASE_H_PERCENT) - (coinH >> 1);
+            int right2StackY = right1StackY - (int) ((float)scaledBoxH * CS_RIGHT_2_BASE_H_PERCENT) - (coinH >> 1);
 
             for (int i = 0; i < coinStackLeft.length; i++){
                 coinStackLeft[i].animate()
-                        .translationX(x1)
-                        .translationY(y1 - i * coinVdiff)
+                        .translationX(leftStackX)
+                        .translationY(leftStackY - i * coinVdiff)
                         .scaleX(targetScale)
                         .scaleY(targetScale)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
@@ -385,8 +385,8 @@ public class GiftBox extends AppCompatImageView {
 
             for (int i = 0; i < coinStackRight1.length; i++){
                 coinStackRight1[i].animate()
-                        .translationX(x)
-                        .translationY(y - i * coinVdiff)
+                        .translationX(right1StackX)
+                        .translationY(right1StackY - i * coinVdiff)
                         .scaleX(targetScale)
                         .scaleY(targetScale)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
@@ -396,8 +396,8 @@ public class GiftBox extends AppCompatImageView {
 
             for (int i = 0; i < coinStackRight2.length; i++){
                 coinStackRight2[i].animate()
-                        .translationX(x2)
-                        .translationY(y2 - i * coinVdiff)
+                        .translationX(right2StackX)
+                        .translationY(right2StackY - i * coinVdiff)
                         .scaleX(targetScale)
                         .scaleY(targetScale)
                         .setInterpolator(new AccelerateDecelerateInterpolator())

@@ -342,13 +342,13 @@ public class MainActivity extends AppCompatActivity implements OnUserEarnedRewar
      * Returns false when ads are removed, when the debug flag is set, when no manager or loaded ad
      * exists, or on any exception. Returns true only after the ad is handed off for display.
      */
-    public boolean displayInterstitialAfterMini(int minisSolved, int coinsToDisplay) {
+    public boolean displayInterstitialAfterMini(int numCoinsInBank, int numBonusCoinsForMiniPuzzle) {
         try {
             if (DEBUG_PRETEND_NOT_PLAY_PASS_USER || AppRMS.getUserHasRemovedAds()) {return false;}
             else if (adManager == null) {return false;}
             else if (!adManager.isInterstitialAdLoaded()) {return false;}
             else {
-                adManager.displayInterstitialAfterMini(minisSolved, coinsToDisplay);
+                adManager.displayInterstitialAfterMini(numCoinsInBank, numBonusCoinsForMiniPuzzle);
                 return true;
             }
         } catch (Exception exc) {
@@ -357,13 +357,13 @@ public class MainActivity extends AppCompatActivity implements OnUserEarnedRewar
         }
     }
 
-    public boolean displayInterstitialMainIfAble(int coinsToDisplay, int startingNumCoins) {
+    public boolean displayInterstitialMainIfAble(int puzzleIdx, int bookIdx) {
         try {
             if (DEBUG_PRETEND_NOT_PLAY_PASS_USER || AppRMS.getUserHasRemovedAds()) {return false;}
             else if (adManager == null) {return false;}
             else if (!adManager.isInterstitialAdLoaded()) {return false;}
             else {
-                adManager.displayInterstitialMain(coinsToDisplay, startingNumCoins);
+                adManager.displayInterstitialMain(puzzleIdx, bookIdx);
                 return true;
             }
         } catch (Exception exc) {

@@ -550,7 +550,7 @@ class MiniPuzzleDisplayManager {
         try {
             AppRMS.setCurrentMiniPuzzleSolvedState(true);
             AppRMS.incrNumCoins(numCoinsReward_);
-            AppRMS.clearMiniUserAnswerInMemory();
+            AppRMS.clearMiniUserAnswer();
             mainActivity.achieve.reportMiniPuzzleSolved();
             mainActivity.appTracker.reportDailyMiniSolved();
         } catch (Exception e) {
@@ -566,14 +566,14 @@ class MiniPuzzleDisplayManager {
             return;
         }
 
-        String mUserAnswer = AppRMS.getMiniUserAnswer();
-        if (mUserAnswer.length() >= MAX_LETTERS_PER_ANSWER) {
+        String userAnswer = AppRMS.getMiniUserAnswer();
+        if (userAnswer.length() >= MAX_LETTERS_PER_ANSWER) {
             return;
         }
 
         // Centres the letter over the column at the answer length. For example, left 100, tileW
         // 80, letter width 40 and 2 letters typed give 100 + 160 + 40 - 20 = 280.
-        int animLetterStartX = puzzleLeftX + AppG.tileW * mUserAnswer.length() + (AppG.tileW >> 1) - (AppG.animatedLetterW >> 1);
+        int animLetterStartX = puzzleLeftX + AppG.tileW * userAnswer.length() + (AppG.tileW >> 1) - (AppG.animatedLetterW >> 1);
         int animLetterStartY = (int) tileLetters[1][0].getY() + (AppG.tileH >> 1) - (AppG.animatedLetterH >> 1);
         final int animatedLetterObjectIdx = getFirstAvailableAnimatedLetterObject();
 

@@ -632,7 +632,7 @@ public class PuzzleDisplayManager {
 
 
     public void startBrandNewPuzzle(int newPuzzleIdx, int newBookIdx) {
-        AppRMS.clearUserAnswersInMemory();
+        AppRMS.clearUserAnswers();
         AppRMS.setActivePuzzle(newPuzzleIdx, newBookIdx); // call before initializepuzzle
         initializePuzzle(AppRMS.getCurrentPuzzleIdx(), newBookIdx);
         setPuzzleFromSavedData();

@@ -98,8 +98,8 @@ public class ScreenPuzzleComplete {
         videoButtonPressed = false;
 
         //Creation params
-        int orientation = RelativeLayout.LayoutParams.MATCH_PARENT;
-        RelativeLayout.LayoutParams toLayoutParams = new RelativeLayout.LayoutParams(orientation, orientation);
+        int matchParent = RelativeLayout.LayoutParams.MATCH_PARENT;
+        RelativeLayout.LayoutParams toLayoutParams = new RelativeLayout.LayoutParams(matchParent, matchParent);
 
         //inflating the view
         dialogView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_puzzle_solved, null);
@@ -601,8 +601,8 @@ public class ScreenPuzzleComplete {
             int screenCharmBigLeftEndY = 0;
 
             //big right charm
-            int screenCharm1RightEndX = 0;
-            int screenCharm1RightEndY = 0;
+            int screenCharmBigRightEndX = 0;
+            int screenCharmBigRightEndY = 0;
 
             //center point of both charms
             int centerX = AppG.screenMidpointX;
@@ -627,14 +627,14 @@ public class ScreenPuzzleComplete {
 
             //screen end positions
             if (MODE.PUZZLE_COMPLETE == mode) {
-                screenCharm1RightEndX = (int) (titleSprite.getX() + (AppG.levelCompleteTitleW) - (AppG.starBigRightW * 0.6f));
+                screenCharmBigRightEndX = (int) (titleSprite.getX() + (AppG.levelCompleteTitleW) - (AppG.starBigRightW * 0.6f));
             } else {
-                screenCharm1RightEndX = (int) (titleSprite.getX() + (AppG.chapterCompleteTitleW) - (AppG.starBigRightW * 0.6f));
+                screenCharmBigRightEndX = (int) (titleSprite.getX() + (AppG.chapterCompleteTitleW) - (AppG.starBigRightW * 0.6f));
             }
-            screenCharm1RightEndY = screenCharmBigLeftEndY;
+            screenCharmBigRightEndY = screenCharmBigLeftEndY;
 
             //calling the method to launch the right big star
-            launchATitleStar(titleStarRightBig, centerX, centerY, screenCharm1RightEndX, screenCharm1RightEndY, true, secondDelay_, rotateRightBy);
+            launchATitleStar(titleStarRightBig, centerX, centerY, screenCharmBigRightEndX, screenCharmBigRightEndY, true, secondDelay_, rotateRightBy);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -651,8 +651,8 @@ public class ScreenPuzzleComplete {
             int screenCharmSmallLeftEndY = 0;
 
             //small right charm
-            int screenCharm2RightEndX = 0;
-            int screenCharm2RightEndY = 0;
+            int screenCharmSmallRightEndX = 0;
+            int screenCharmSmallRightEndY = 0;
 
             //center point of both charms
             int centerX = AppG.screenMidpointX;
@@ -675,14 +675,14 @@ public class ScreenPuzzleComplete {
 
             //screen end positions
             if (MODE.PUZZLE_COMPLETE == mode) {
-                screenCharm2RightEndX = (int) (titleSprite.getX() + (AppG.levelCompleteTitleW) - (AppG.starBigRightW * 0.3f));
+                screenCharmSmallRightEndX = (int) (titleSprite.getX() + (AppG.levelCompleteTitleW) - (AppG.starBigRightW * 0.3f));
             } else {
-                screenCharm2RightEndX = (int) (titleSprite.getX() + (AppG.chapterCompleteTitleW) - (AppG.starBigRightW * 0.3f));
+                screenCharmSmallRightEndX = (int) (titleSprite.getX() + (AppG.chapterCompleteTitleW) - (AppG.starBigRightW * 0.3f));
             }
-            screenCharm2RightEndY = (int) (titleSprite.getY() + (AppG.starSmallLeftH * 0.1f));
+            screenCharmSmallRightEndY = (int) (titleSprite.getY() + (AppG.starSmallLeftH * 0.1f));
 
             //launching the right small star
-            launchATitleStar(titleStarRightSmall, centerX, centerY, screenCharm2RightEndX, screenCharm2RightEndY, false, secondDelay_, rotateRightBySmallStar);
+            launchATitleStar(titleStarRightSmall, centerX, centerY, screenCharmSmallRightEndX, screenCharmSmallRightEndY, false, secondDelay_, rotateRightBySmallStar);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

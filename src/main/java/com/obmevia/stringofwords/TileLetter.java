@@ -80,8 +80,8 @@ public class TileLetter extends AppCompatImageView {
     /**
      * Uppercases whatever it is given. EMPTY_VAL has no case, so it passes through unchanged.
      */
-    public void setLetter(char uppercaseLetter) {
-        this.value = Character.toUpperCase(uppercaseLetter);
+    public void setLetter(char letter) {
+        this.value = Character.toUpperCase(letter);
     }
 
     public void setTileType(TILE_TYPE type) {

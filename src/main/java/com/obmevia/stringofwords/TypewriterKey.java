@@ -38,7 +38,7 @@ public class TypewriterKey extends AppCompatImageView {
 
     private Handler handler;
     private Runnable mLongPressed;
-    private boolean goneFlag = false;
+    private boolean longPressFired = false;
 
     private int extraH;
     private int extraW;
@@ -53,11 +53,11 @@ public class TypewriterKey extends AppCompatImageView {
 
     private RelativeLayout.LayoutParams imParams;
 
-    public TypewriterKey(MainActivity activity, char val, int row, TypewriterKeyVirtual tempKey) {
+    public TypewriterKey(MainActivity activity, char val, int row, TypewriterKeyVirtual virtualKey) {
         super(activity);
 
         this.mainActivity = activity;
-        this.virtualKey = tempKey;
+        this.virtualKey = virtualKey;
         this.keyValue = Character.toUpperCase(val);
         this.rowIdx = row;
 
@@ -104,7 +104,7 @@ public class TypewriterKey extends AppCompatImageView {
                 public void run() {
                     // Set before the listener runs, so the following ACTION_UP skips the
                     // single-click call.
-                    goneFlag = true;
+                    longPressFired = true;
                     //call the affected custom handler
                     if (null != customLongPressListener) {
                         customLongPressListener.onClick();
@@ -166,7 +166,7 @@ public class TypewriterKey extends AppCompatImageView {
             switch ( event.getAction() ) {
             case MotionEvent.ACTION_DOWN:
                 if (DELETE_CHAR == this.getKeyValue()) {
-                    this.goneFlag = false;
+                    this.longPressFired = false;
                     // The long press fires 700 ms after the press unless ACTION_UP removes it
                     // first.
                     handler.postDelayed(mLongPressed, MILLIS_FOR_LONG_PRESS);
@@ -191,7 +191,7 @@ public class TypewriterKey extends AppCompatImageView {
                 if (DELETE_CHAR == this.getKeyValue()) {
                     handler.removeCallbacks(mLongPressed);
 
-                    if (! this.goneFlag) {
+                    if (! this.longPressFired) {
                         //call the affected custom handler
                         if (null != this.customButtonClickListener) {
                             this.customButtonClickListener.onClick();
@@ -239,14 +239,14 @@ public class TypewriterKey extends AppCompatImageView {
             // time.
             this.virtualKey.setKeyValue(this.keyValue);
             // center the virtual key over this key, kept within the screen
-            int centerVirtualKey = ((int) this.getX() + this.centerX) - (AppG.virtualKeyW >> 1);
-            if (centerVirtualKey < 0) {
-                centerVirtualKey = 0;
+            int virtualKeyX = ((int) this.getX() + this.centerX) - (AppG.virtualKeyW >> 1);
+            if (virtualKeyX < 0) {
+                virtualKeyX = 0;
             }
-            if ((centerVirtualKey + AppG.virtualKeyW) > AppG.screenWidth) {
-                centerVirtualKey = AppG.screenWidth - AppG.virtualKeyW;
+            if ((virtualKeyX + AppG.virtualKeyW) > AppG.screenWidth) {
+                virtualKeyX = AppG.screenWidth - AppG.virtualKeyW;
             }
-            this.virtualKey.setX(centerVirtualKey);
+            this.virtualKey.setX(virtualKeyX);
             // The preview's top is placed two key heights above this key's top.
             this.virtualKey.setY((int) (this.getY() - (AppG.keyH * 2)));
             this.virtualKey.setVisibility(View.VISIBLE);

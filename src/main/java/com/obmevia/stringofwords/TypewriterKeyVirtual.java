@@ -28,13 +28,13 @@ public class TypewriterKeyVirtual extends AppCompatImageView {
 
     private RelativeLayout.LayoutParams imParams;
 
-    public TypewriterKeyVirtual(MainActivity activity, char tempKeyValue) {
+    public TypewriterKeyVirtual(MainActivity activity, char keyValue) {
         super(activity);
 
         this.mainActivity = activity;
         // The constructor uppercases, but setKeyValue does not. TypewriterKey passes its own
         // value, which it has already uppercased.
-        this.keyValue = Character.toUpperCase(tempKeyValue);
+        this.keyValue = Character.toUpperCase(keyValue);
 
         this.myW = AppG.virtualKeyW;
         this.myH = AppG.virtualKeyH;

@@ -25,12 +25,12 @@ public class ChapterCompleteTest {
     public void lastPuzzleOfAChapterOpensTheGiftBoxVideoBonusAndNextChapter() {
         MainActivity a = Play.start();
         for (int i = 0; i < 4; i++) AppRMS.setPuzzleToSolvedState(i, 0);
-        assertFalse(AppRMS.getChapterSolvedStates(0)[1]);
+        assertFalse(AppRMS.getChapterUnlockedStates(0)[1]);
         Play.click(a.findViewById(R.id.puzzleTile));
         Play.idle(5000);
         solve(a, PuzzleManager.puzzleBooks[0][4]);
         assertEquals(ScreenManager.SCREEN.CHAPTER_COMPLETE, a.appFragment.currentScreen);
-        assertTrue(AppRMS.getChapterSolvedStates(0)[1]);
+        assertTrue(AppRMS.getChapterUnlockedStates(0)[1]);
 
         Play.idle(4000);
         Play.tap(Play.views(a.getWindow().getDecorView(), GiftBox.class).get(0));

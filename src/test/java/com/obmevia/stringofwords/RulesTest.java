@@ -23,17 +23,17 @@ public class RulesTest {
 
     @Test
     public void chaptersUnlockOneAtATimeAndTheCurrentPuzzleIsTheFirstUnsolved() {
-        assertTrue(AppRMS.getChapterSolvedStates(0)[0]);
-        assertFalse(AppRMS.getChapterSolvedStates(0)[1]);
+        assertTrue(AppRMS.getChapterUnlockedStates(0)[0]);
+        assertFalse(AppRMS.getChapterUnlockedStates(0)[1]);
         for (int i = 0; i < 5; i++) AppRMS.setPuzzleToSolvedState(i, 0);
         AppRMS.setPuzzleToSolvedState(6, 0);
-        assertTrue(AppRMS.getChapterSolvedStates(0)[1]);
-        assertFalse(AppRMS.getChapterSolvedStates(0)[2]);
+        assertTrue(AppRMS.getChapterUnlockedStates(0)[1]);
+        assertFalse(AppRMS.getChapterUnlockedStates(0)[2]);
         assertEquals(5, AppRMS.getCurrentPuzzleIdx());
         AppRMS.setActivePuzzle(6, 0);
         assertEquals(6, AppRMS.getCurrentPuzzleIdx());
-        assertTrue(AppRMS.getChapterSolvedStates(1)[0]);
-        assertFalse(AppRMS.getChapterSolvedStates(1)[1]);
+        assertTrue(AppRMS.getChapterUnlockedStates(1)[0]);
+        assertFalse(AppRMS.getChapterUnlockedStates(1)[1]);
         assertEquals(13, AppRMS.convertChapterPuzzleToSingleIndex(AppRMS.getChapterIdx(13), AppRMS.getPuzzleIdxWithinChapter(13, 0)));
     }
 
