@@ -92,14 +92,14 @@ class Achieve {
             }
             // State 1 means already sent to Play Games, so repeat calls for the same idx return
             // here and never re-send.
-            if(1 == AppRMS.getAchievementState(achievementIdx))
+            if(AppRMS.ACHIEVEMENT_COMPLETE_AND_REPORTED == AppRMS.getAchievementState(achievementIdx))
             {
                 AppUtils.log(TAG, "This achievement already reported!: " + achievementIdx);
                 return;
             }
 
             //mark that I'm now in the process of reporting this achievement
-            AppRMS.setAchievementState(achievementIdx, 0);
+            AppRMS.setAchievementState(achievementIdx, AppRMS.ACHIEVEMENT_COMPLETE_NOT_REPORTED);
 
             //do the actual reporting
             if(this.mainActivity.appGoo.getIsSignedIn())
@@ -111,7 +111,7 @@ class Achieve {
                         GoogleSignIn.getLastSignedInAccount(this.mainActivity))
                         .unlock(uniqueGooglePlayAchievementID);
                 // mark as reported
-                AppRMS.setAchievementState(achievementIdx, 1);
+                AppRMS.setAchievementState(achievementIdx, AppRMS.ACHIEVEMENT_COMPLETE_AND_REPORTED);
                 this.mainActivity.appTracker.reportAchievement(uniqueGooglePlayAchievementID);
             }
             // Reached only for idx 0..9, since any other idx returned null above, so the array
@@ -126,18 +126,18 @@ class Achieve {
         // Each public method catches everything, so a Play Games or storage failure never
         // propagates to game code.
         try{
-            if(1 != AppRMS.getAchievementState(ID_FINISH_1_DAILY_MINI))//unlock the first time
+            if(AppRMS.ACHIEVEMENT_COMPLETE_AND_REPORTED != AppRMS.getAchievementState(ID_FINISH_1_DAILY_MINI))//unlock the first time
             {
                 unlockAchievement(ID_FINISH_1_DAILY_MINI);
             }
             int numMinisSolvedInARow = AppRMS.getNumMinisSolvedInARow();
             // A streak unlock needs both an unreported state and a long enough current streak, so
             // a later break in the streak does not undo an earned unlock.
-            if(1 != AppRMS.getAchievementState(ID_DAILY_MINI_7_IN_A_ROW) && numMinisSolvedInARow >= 7)
+            if(AppRMS.ACHIEVEMENT_COMPLETE_AND_REPORTED != AppRMS.getAchievementState(ID_DAILY_MINI_7_IN_A_ROW) && numMinisSolvedInARow >= 7)
             {
                 unlockAchievement(ID_DAILY_MINI_7_IN_A_ROW);
             }
-            if(1 != AppRMS.getAchievementState(ID_DAILY_MINI_30_IN_A_ROW) && numMinisSolvedInARow >= 30)
+            if(AppRMS.ACHIEVEMENT_COMPLETE_AND_REPORTED != AppRMS.getAchievementState(ID_DAILY_MINI_30_IN_A_ROW) && numMinisSolvedInARow >= 30)
             {
                 unlockAchievement(ID_DAILY_MINI_30_IN_A_ROW);
             }
@@ -180,7 +180,7 @@ class Achieve {
             {
                 // Only state 0 (earned, unsent) is retried; achievements already marked 1 are
                 // skipped.
-                if(AppRMS.getAchievementState(std) == 0)
+                if(AppRMS.getAchievementState(std) == AppRMS.ACHIEVEMENT_COMPLETE_NOT_REPORTED)
                 {
                     AppUtils.log(TAG, "Found an achievement that wasn't reported!!!: " + std + ", " + achievementNames[std]);
                     unlockAchievement(std);
@@ -217,7 +217,7 @@ class Achieve {
                                     // The callback runs later, so the activity and intent are
                                     // checked before the achievements screen is started.
                                     if (null != Achieve.this.mainActivity && null != intent) {
-                                        Achieve.this.mainActivity.startActivityForResult(intent, 9003);
+                                        Achieve.this.mainActivity.startActivityForResult(intent, MainActivity.RC_ACHIEVEMENT_UI);
                                     }
                                 } catch (Exception e1) {
                                     e1.printStackTrace();

@@ -141,14 +141,14 @@ public class AppRMS {
 
         // The in-memory tables must be filled before getCurrentPuzzleIdx runs, because it reads
         // them and not the stored flags.
-        loadPuzzleSolvedStatus(0);
-        loadPuzzleSolvedStatus(1);
-        loadPuzzleSolvedStatus(2);
-        loadPuzzleSolvedStatus(3);
-        loadPuzzleSolvedStatus(4);
-        loadPuzzleSolvedStatus(5);
-        loadPuzzleSolvedStatus(6);
-        loadPuzzleSolvedStatus(7);
+        loadPuzzleSolvedStatus(BOOK_1);
+        loadPuzzleSolvedStatus(BOOK_2);
+        loadPuzzleSolvedStatus(BOOK_3);
+        loadPuzzleSolvedStatus(BOOK_4);
+        loadPuzzleSolvedStatus(BOOK_5);
+        loadPuzzleSolvedStatus(BOOK_6);
+        loadPuzzleSolvedStatus(BOOK_7);
+        loadPuzzleSolvedStatus(BOOK_8);
         determineUnlockedStatusOfAllChapters();
 
         final long timeNextLobbyVideoAdAvailable = getTimeNextLobbyVideoAdAvailable();

@@ -321,7 +321,7 @@ public class FragmentGame extends Fragment {
         );
 
         // The backspace key gets a long press assigned to it
-        if ('-' == keyValue_) {
+        if (TypewriterKey.DELETE_CHAR == keyValue_) {
             tk.setLongPressListener(new CustomButtonClickListener() {
                 @Override
                 public void onClick() {

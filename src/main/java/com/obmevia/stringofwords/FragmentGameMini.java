@@ -255,7 +255,7 @@ public class FragmentGameMini extends Fragment  {
             }
         });
         // A short press on '-' still goes through the normal letter handler above.
-        if('-' == c){
+        if(TypewriterKey.DELETE_CHAR == c){
             key.setLongPressListener(new CustomButtonClickListener() {
                 @Override
                 public void onClick() {
@@ -306,7 +306,7 @@ public class FragmentGameMini extends Fragment  {
                     new DialogOKCancelListener() {
                         @Override
                         public void onDismisListener() {
-                            awardCoins(100);
+                            awardCoins(FragmentGame.NUM_COINS_AWARDED_ON_BANK_EMPTY_MESSAGE);
                         }
                     }
             ).showScreen(AppUtils.getString(R.string.FIRST_TIME_OUT_OF_COINS));

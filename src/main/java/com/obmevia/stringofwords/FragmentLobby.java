@@ -159,7 +159,7 @@ public class FragmentLobby extends Fragment {
                             AppSound.play(AppSound.sButtonUI);
                             // Book index 0 has no lock or purchase check and always opens the pack
                             // picker. Books 1 to 7 go through setUpBookButton.
-                            ScreenManager.mainActivity.appFragment.nextGameBookIdx = 0;
+                            ScreenManager.mainActivity.appFragment.nextGameBookIdx = AppRMS.BOOK_1;
                             ScreenManager.mainActivity.screenManager.showScreen(ScreenManager.SCREEN.PICK_PACK);
                         }
                     });
@@ -170,25 +170,25 @@ public class FragmentLobby extends Fragment {
 
 
         //book2
-        setUpBookButton( 1, R.id.lobbyButtonBook2, R.id.lobbyButtonBook2TV );
+        setUpBookButton( AppRMS.BOOK_2, R.id.lobbyButtonBook2, R.id.lobbyButtonBook2TV );
 
         //book3
-        setUpBookButton( 2, R.id.lobbyButtonBook3, R.id.lobbyButtonBook3TV );
+        setUpBookButton( AppRMS.BOOK_3, R.id.lobbyButtonBook3, R.id.lobbyButtonBook3TV );
 
         //book4
-        setUpBookButton( 3, R.id.lobbyButtonBook4, R.id.lobbyButtonBook4TV );
+        setUpBookButton( AppRMS.BOOK_4, R.id.lobbyButtonBook4, R.id.lobbyButtonBook4TV );
 
         //book5
-        setUpBookButton( 4, R.id.lobbyButtonBook5, R.id.lobbyButtonBook5TV );
+        setUpBookButton( AppRMS.BOOK_5, R.id.lobbyButtonBook5, R.id.lobbyButtonBook5TV );
 
         //book6
-        setUpBookButton( 5, R.id.lobbyButtonBook6, R.id.lobbyButtonBook6TV );
+        setUpBookButton( AppRMS.BOOK_6, R.id.lobbyButtonBook6, R.id.lobbyButtonBook6TV );
 
         //book7
-        setUpBookButton( 6, R.id.lobbyButtonBook7, R.id.lobbyButtonBook7TV );
+        setUpBookButton( AppRMS.BOOK_7, R.id.lobbyButtonBook7, R.id.lobbyButtonBook7TV );
 
         //book8
-        setUpBookButton( 7, R.id.lobbyButtonBook8, R.id.lobbyButtonBook8TV );
+        setUpBookButton( AppRMS.BOOK_8, R.id.lobbyButtonBook8, R.id.lobbyButtonBook8TV );
 
 
         Button btnMainSettings = view.findViewById( R.id.lobbyButtonSettings );
@@ -481,7 +481,7 @@ public class FragmentLobby extends Fragment {
             if (hasAnActivePuzzle) {
 
                 // Six answers link the seven lines.
-                for ( int i = 0; i < 6; i++ ) {
+                for ( int i = 0; i < AppRMS.NUM_USER_ANSWERS; i++ ) {
 
                     userAnswer = AppRMS.getUserAnswer(i);
 
@@ -684,9 +684,9 @@ public class FragmentLobby extends Fragment {
                 hideGlow();
             }
 
-            // 30 × 60 × 1000 = 1,800,000 ms. The next-available time is saved whether or not the
-            // reward was earned, so dismissing without a reward also starts the 30-minute wait.
-            long thirtyMinutes = 30 * 60 * 1000;
+            // LOBBY_VIDEO_INTERVAL is 1,800,000 ms. The next-available time is saved whether or not
+            // the reward was earned, so dismissing without a reward also starts the 30-minute wait.
+            long thirtyMinutes = AppRMS.LOBBY_VIDEO_INTERVAL;
             long nextAvailableTime = System.currentTimeMillis() + thirtyMinutes;
             AppRMS.setTimeNextLobbyVideoAdAvailable( nextAvailableTime );
             // This replaces any running chest timer, because createAndStartCountdownTimerVideoAd

@@ -413,7 +413,7 @@ public class GiftBox extends AppCompatImageView {
                     try {
                         // This local shadows the field; the field is set inside
                         // setNumCoinsAwardedDisplayDigits.
-                        int numCoinsAwarded = 100;
+                        int numCoinsAwarded = ScreenPuzzleComplete.NUM_COINS_AWARDED_FOR_CHAPTER_COMPLETE;
                         setNumCoinsAwardedDisplayDigits(destCenterX, destCenterY, numCoinsAwarded);
                         // award coins to player's account
                         mainActivity.screenManager.getFragmentGame().awardCoins(numCoinsAwarded);

@@ -393,7 +393,7 @@ class MiniPuzzleDisplayManager {
 
     public void invalidatePuzzle() {
         for (int i = 0; i < MAX_LETTERS_PER_ANSWER; i++) {
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < NUM_ROWS; j++) {
                 tileLetters[j][i].invalidate();
             }
         }

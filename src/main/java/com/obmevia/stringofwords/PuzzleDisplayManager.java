@@ -150,7 +150,7 @@ public class PuzzleDisplayManager {
             // PLACEHOLDER tiles.
             boolean answerIsCorrect = isUserAnswerCorrect(rowIdx);
             String hintedAnswer = ""; // important to set to "" (rather than null)!
-            if(rowIdx < 6) {
+            if(rowIdx < AppRMS.NUM_USER_ANSWERS) {
                 hintedAnswer = AppRMS.getHintedAnswer(rowIdx);
             }
             int hintedAnswerLength = hintedAnswer.length();
@@ -306,7 +306,7 @@ public class PuzzleDisplayManager {
             return;
         }
         // '-' acts as backspace
-        if('-' == letter) {
+        if(TypewriterKey.DELETE_CHAR == letter) {
             typeLetterAndAddToPuzzle(letter);
             return;
         }
@@ -377,7 +377,7 @@ public class PuzzleDisplayManager {
         }
         String currentAnswer = AppRMS.getUserAnswer(currentRow);
 
-        if('-' == letter) {
+        if(TypewriterKey.DELETE_CHAR == letter) {
             if( currentAnswer != null && 0 != currentAnswer.length()) {
                 String modifiedAnswer;
                 if(1 == currentAnswer.length()) {
@@ -443,8 +443,8 @@ public class PuzzleDisplayManager {
             tileLetters[currentRow][j].setLetter( answerForRow.charAt(j) );
         }
         for(; j<MAX_LETTERS_PER_ANSWER; j++) {
-            // '+' fills the columns past the typed answer.
-            tileLetters[currentRow][j].setLetter( '+' );
+            // EMPTY_VAL fills the columns past the typed answer.
+            tileLetters[currentRow][j].setLetter( TileLetter.EMPTY_VAL );
         }
 
         for(j=0; j<MAX_LETTERS_PER_ANSWER; j++) {
@@ -617,7 +617,7 @@ public class PuzzleDisplayManager {
         setWordForRow(6, puzzle.wordEnd);
 
         int numSolvedSoFar = 0;
-        for(int i=0; i<6; i++) {
+        for(int i=0; i<AppRMS.NUM_USER_ANSWERS; i++) {
             if(isUserAnswerCorrect(i)) {
                 // A solved answer appears as the start word of the next row.
                 tileWords[i+1].setWord(puzzle.answers[i]);
@@ -709,7 +709,7 @@ public class PuzzleDisplayManager {
         for(int rowIdx=0; rowIdx<NUM_ROWS; rowIdx++) {
             for (int j=0; j<MAX_LETTERS_PER_ANSWER; j++) {
                 tileLetters[rowIdx][j].setTileType(TileLetter.TILE_TYPE.PLACEHOLDER);
-                tileLetters[rowIdx][j].setLetter('+');
+                tileLetters[rowIdx][j].setLetter(TileLetter.EMPTY_VAL);
             }
 
         }

@@ -56,7 +56,7 @@ public class PuzzleManager {
             puzzlesLoaded[5] = false;
             puzzlesLoaded[6] = false;
             puzzlesLoaded[7] = false;
-            puzzleBooks = new Puzzle[8][0];
+            puzzleBooks = new Puzzle[AppRMS.NUM_BOOKS][0];
             loadPuzzlesFromFile(0);
             loadPuzzlesFromFile(1);
             loadPuzzlesFromFile(2);
@@ -159,7 +159,7 @@ public class PuzzleManager {
                 templine = templine.trim();
                 oneTempPuzzle.wordEnd = templine;
             }
-            for(int i=0; i<6; i++) {
+            for(int i=0; i<AppRMS.NUM_USER_ANSWERS; i++) {
                 templine = bufferedReader .readLine();
                 templine = templine.trim();
                 int idx = templine.indexOf(" ");

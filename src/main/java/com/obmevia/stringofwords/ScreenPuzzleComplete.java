@@ -311,7 +311,7 @@ public class ScreenPuzzleComplete {
                     smallWindowBkg.setImageBitmap(AppG.getBitmap(AppG.BM_NAME.DIALOG_WINDOW));
 
                     //putting the digits on the progress bar
-                    addDigitsToProgressBar(AppRMS.getPuzzleIdxWithinChapter(puzzleIdxJustCompleted, bookIdxJustCompleted), 5);
+                    addDigitsToProgressBar(AppRMS.getPuzzleIdxWithinChapter(puzzleIdxJustCompleted, bookIdxJustCompleted), AppRMS.NUM_PUZZLES_PER_CHAPTER);
 
                     //setting alpha
                     completeLayout.setAlpha(0);
