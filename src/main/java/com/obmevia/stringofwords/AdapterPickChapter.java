@@ -70,41 +70,41 @@ public class AdapterPickChapter extends BaseAdapter {
 			
 			View v = inflater.inflate(R.layout.chapter_thumb2, null);
 
-            TextView tv = (TextView)v.findViewById(R.id.chapterNumberTV);
+            TextView tv = v.findViewById(R.id.chapterNumberTV);
             if(tv != null){
                 tv.setTypeface(AppG.tfUI);
                 // Chapter numbers are shown starting at 1: position 0 shows "1".
                 tv.setText(""+(position+1));
             }
 
-            tv = (TextView)v.findViewById(R.id.line1TV); setLineTypeface(tv);
-            tv = (TextView)v.findViewById(R.id.line2TV); setLineTypeface(tv);
-            tv = (TextView)v.findViewById(R.id.line3TV); setLineTypeface(tv);
-            tv = (TextView)v.findViewById(R.id.line4TV); setLineTypeface(tv);
-            tv = (TextView)v.findViewById(R.id.line5TV); setLineTypeface(tv);
+            tv = v.findViewById(R.id.line1TV); setLineTypeface(tv);
+            tv = v.findViewById(R.id.line2TV); setLineTypeface(tv);
+            tv = v.findViewById(R.id.line3TV); setLineTypeface(tv);
+            tv = v.findViewById(R.id.line4TV); setLineTypeface(tv);
+            tv = v.findViewById(R.id.line5TV); setLineTypeface(tv);
 
             // Checkmarks are set only for unlocked chapters. Locked chapters keep the layout's
             // default visibility. Each chapter has five puzzles, indices 0 to 4, one per line.
             if (unlockedChapters[position]) {
 
-                ImageView iv = (ImageView) v.findViewById(R.id.line1CheckIV);
+                ImageView iv = v.findViewById(R.id.line1CheckIV);
                 boolean bSolved = AppRMS.getPuzzleSolvedStatusInChapter( position, 0, bookIdx );
                 setVisibilityOfCheckmark(iv, bSolved);
-                iv = (ImageView) v.findViewById(R.id.line2CheckIV);
+                iv = v.findViewById(R.id.line2CheckIV);
                 bSolved = AppRMS.getPuzzleSolvedStatusInChapter( position, 1, bookIdx );
                 setVisibilityOfCheckmark(iv, bSolved);
-                iv = (ImageView) v.findViewById(R.id.line3CheckIV);
+                iv = v.findViewById(R.id.line3CheckIV);
                 bSolved = AppRMS.getPuzzleSolvedStatusInChapter( position, 2, bookIdx );
                 setVisibilityOfCheckmark(iv, bSolved);
-                iv = (ImageView) v.findViewById(R.id.line4CheckIV);
+                iv = v.findViewById(R.id.line4CheckIV);
                 bSolved = AppRMS.getPuzzleSolvedStatusInChapter( position, 3, bookIdx);
                 setVisibilityOfCheckmark(iv, bSolved);
-                iv = (ImageView) v.findViewById(R.id.line5CheckIV);
+                iv = v.findViewById(R.id.line5CheckIV);
                 bSolved = AppRMS.getPuzzleSolvedStatusInChapter( position, 4, bookIdx );
                 setVisibilityOfCheckmark(iv, bSolved);
             }
 
-            ImageView iv = (ImageView) v.findViewById(R.id.lock);
+            ImageView iv = v.findViewById(R.id.lock);
             if(iv != null) {
                 if (unlockedChapters[position]) {
                     iv.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class AdapterPickChapter extends BaseAdapter {
 
             }
 
-            iv = (ImageView) v.findViewById(R.id.thumbnail_background);
+            iv = v.findViewById(R.id.thumbnail_background);
             if(iv != null){
 
                 if (unlockedChapters[position])

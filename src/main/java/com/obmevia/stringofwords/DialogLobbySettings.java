@@ -134,7 +134,7 @@ public class DialogLobbySettings implements DialogInterface.OnDismissListener, D
         }
 
         //set version number
-        final TextView aboutTV  = (TextView)viewSettings.findViewById(R.id.aboutTV);
+        final TextView aboutTV  = viewSettings.findViewById(R.id.aboutTV);
         aboutTV.setTypeface(AppG.tfUI);
         // Stays empty if the package lookup fails, so the label shows no text.
         String version = "";
@@ -145,15 +145,15 @@ public class DialogLobbySettings implements DialogInterface.OnDismissListener, D
         aboutTV.setText(version);
 
         //set copyright info
-        final TextView copyrightTV = (TextView)viewSettings.findViewById(R.id.copyrightTV);
+        final TextView copyrightTV = viewSettings.findViewById(R.id.copyrightTV);
         copyrightTV.setTypeface(AppG.tfUI);
 
         //email address text
-        final TextView emailTV = (TextView)viewSettings.findViewById(R.id.emailTV);
+        final TextView emailTV = viewSettings.findViewById(R.id.emailTV);
         emailTV.setTypeface(AppG.tfUI);
 
         //privacy button
-        final TextView privacyTV = (TextView) viewSettings.findViewById(R.id.privacyTV);
+        final TextView privacyTV = viewSettings.findViewById(R.id.privacyTV);
         privacyTV.setTypeface(AppG.tfUI);
         privacyTV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class DialogLobbySettings implements DialogInterface.OnDismissListener, D
         });
 
         //terms button
-        final TextView termsTV = (TextView) viewSettings.findViewById(R.id.termsTV);
+        final TextView termsTV = viewSettings.findViewById(R.id.termsTV);
         termsTV.setTypeface(AppG.tfUI);
         termsTV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

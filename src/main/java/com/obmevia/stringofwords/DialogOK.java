@@ -50,7 +50,7 @@ public class DialogOK implements DialogInterface.OnDismissListener, DialogInterf
         });
 
         //set up help string
-        TextView dialogHelpText = (TextView) viewHelp.findViewById(R.id.dialogHelpText);
+        TextView dialogHelpText = viewHelp.findViewById(R.id.dialogHelpText);
         dialogHelpText.setTypeface(AppG.tfUI);
         dialogHelpText.setText(msg);
 

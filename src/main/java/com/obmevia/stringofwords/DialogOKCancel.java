@@ -75,17 +75,17 @@ public class DialogOKCancel implements DialogInterface.OnDismissListener, Dialog
         viewDialog = inflater.inflate(R.layout.dialog_ok_cancel, null);
 
         //Title
-        TextView dialogTitle = (TextView) viewDialog.findViewById(R.id.dialogTitle);
+        TextView dialogTitle = viewDialog.findViewById(R.id.dialogTitle);
         dialogTitle.setTypeface(AppG.tfUI);
         dialogTitle.setText(this.titleStr);
 
         //Message
-        TextView dialogMsg = (TextView) viewDialog.findViewById(R.id.dialogMsg);
+        TextView dialogMsg = viewDialog.findViewById(R.id.dialogMsg);
         dialogMsg.setTypeface(AppG.tfUI);
         dialogMsg.setText(this.msgStr);
 
         //OK Button
-        TextView buttonOKTV = (TextView) viewDialog.findViewById(R.id.buttonOKTV);
+        TextView buttonOKTV = viewDialog.findViewById(R.id.buttonOKTV);
         buttonOKTV.setTypeface(AppG.tfUI);
         buttonOKTV.setText(leftButtonStr);
 
@@ -105,7 +105,7 @@ public class DialogOKCancel implements DialogInterface.OnDismissListener, Dialog
         });
 
         //Cancel/No Button
-        TextView buttonCancelTV = (TextView) viewDialog.findViewById(R.id.buttonCancelTV);
+        TextView buttonCancelTV = viewDialog.findViewById(R.id.buttonCancelTV);
         buttonCancelTV.setTypeface(AppG.tfUI);
         buttonCancelTV.setText(rightButtonStr);
 

@@ -77,10 +77,10 @@ public class FragmentGame extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         AppUtils.log(TAG, "onViewCreated!!!!");
 
-        RelativeLayout starsRL = (RelativeLayout)view.findViewById(R.id.starsRL);
-        RelativeLayout puzzleRL = (RelativeLayout)view.findViewById(R.id.puzzleRL);
+        RelativeLayout starsRL = view.findViewById(R.id.starsRL);
+        RelativeLayout puzzleRL = view.findViewById(R.id.puzzleRL);
         // keyboardRL is assigned here because createTypewriterKeys() sizes and fills it.
-        keyboardRL = (RelativeLayout)view.findViewById(R.id.keyboardOnlyRL);
+        keyboardRL = view.findViewById(R.id.keyboardOnlyRL);
 
         ImageView backgroundIV = view.findViewById(R.id.background_iv);
         // The background image is stretched to the full screen size.
@@ -122,7 +122,7 @@ public class FragmentGame extends Fragment {
      */
     private void createCoinDisplay() {
         try {
-            coinDisplayTV = (TextView)getView().findViewById(R.id.coin_display_tv);
+            coinDisplayTV = getView().findViewById(R.id.coin_display_tv);
             coinDisplayTV.setTypeface(AppG.tfUI);
             setValueCoinDisplay(AppRMS.getNumCoins());
         } catch (Exception p_e) {
@@ -143,7 +143,7 @@ public class FragmentGame extends Fragment {
     private void createClueDisplay() {
         clueDisplay = new ClueDisplay(ScreenManager.mainActivity);
 
-        RelativeLayout parentRL = (RelativeLayout)getView().findViewById(R.id.keyboardRL);
+        RelativeLayout parentRL = getView().findViewById(R.id.keyboardRL);
         // Centers the clue background horizontally. Midpoint 540 with a 600 px bitmap gives x 240.
         int clueDisplayX = (AppG.screenMidpointX - (AppG.getBitmapW(AppG.BM_NAME.CLUE_BACKGROUND) >> 1));
         int clueDisplayY = (AppG.clueCenterY - (AppG.getBitmapH(AppG.BM_NAME.CLUE_BACKGROUND) >> 1));
@@ -157,7 +157,7 @@ public class FragmentGame extends Fragment {
      */
     private void setHandlers() {
         try {
-            RelativeLayout buttonsRL = (RelativeLayout)getView().findViewById(R.id.keyboardRL);
+            RelativeLayout buttonsRL = getView().findViewById(R.id.keyboardRL);
 
             buttonBack = new CustomButton(ScreenManager.mainActivity, "", CustomButton.BUTTON_TYPE.UI,
                     CustomButton.BUTTON_LABEL_TYPE.BACK);

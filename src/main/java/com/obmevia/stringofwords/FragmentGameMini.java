@@ -86,8 +86,7 @@ public class FragmentGameMini extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_game_mini, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_game_mini, container, false);
     }
 
     @Override
@@ -123,9 +122,7 @@ public class FragmentGameMini extends Fragment  {
         try {
             coinDisplayTV =  viewForThisFragment.findViewById(R.id.coin_display_tv);
             coinDisplayTV.setTypeface(AppG.tfUI);
-            // This local shadows the field; setValueCoinDisplay stores it into the field.
-            int numCoins = AppRMS.getNumCoins() ;
-            setValueCoinDisplay(numCoins);
+            setValueCoinDisplay(AppRMS.getNumCoins());
         } catch (Exception e) {
             e.printStackTrace();
         }

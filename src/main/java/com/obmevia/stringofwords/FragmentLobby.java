@@ -1257,7 +1257,6 @@ public class FragmentLobby extends Fragment {
 
         try {
 
-            MainActivity mainActivity = ScreenManager.mainActivity;
             // Does nothing unless the lobby is the current screen. The button would not exist
             // otherwise.
             if ( ScreenManager.mainActivity.appFragment.currentScreen != ScreenManager.SCREEN.LOBBY ) return;

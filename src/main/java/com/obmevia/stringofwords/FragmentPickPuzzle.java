@@ -79,8 +79,8 @@ public class FragmentPickPuzzle extends Fragment
 
 
         // set chapter number title
-        ImageView tensDigitIV = (ImageView)viewForThisFragment.findViewById(R.id.chapterDigitTensPlace);
-        ImageView onesDigitIV = (ImageView)viewForThisFragment.findViewById(R.id.chapterDigitOnesPlace);
+        ImageView tensDigitIV = viewForThisFragment.findViewById(R.id.chapterDigitTensPlace);
+        ImageView onesDigitIV = viewForThisFragment.findViewById(R.id.chapterDigitOnesPlace);
         // chapterIdx is zero-based and the title shows chapterIdx+1, so indexes up to 8 need only
         // the ones digit.
         if ( chapterIdx < 9 )
@@ -101,11 +101,11 @@ public class FragmentPickPuzzle extends Fragment
 
 
         // set up five puzzle buttons
-        initializeButton( (ConstraintLayout)viewForThisFragment.findViewById(R.id.pick_puzzle_1), 0);
-        initializeButton( (ConstraintLayout)viewForThisFragment.findViewById(R.id.pick_puzzle_2), 1);
-        initializeButton( (ConstraintLayout)viewForThisFragment.findViewById(R.id.pick_puzzle_3), 2);
-        initializeButton( (ConstraintLayout)viewForThisFragment.findViewById(R.id.pick_puzzle_4), 3);
-        initializeButton( (ConstraintLayout)viewForThisFragment.findViewById(R.id.pick_puzzle_5), 4);
+        initializeButton( viewForThisFragment.findViewById(R.id.pick_puzzle_1), 0);
+        initializeButton( viewForThisFragment.findViewById(R.id.pick_puzzle_2), 1);
+        initializeButton( viewForThisFragment.findViewById(R.id.pick_puzzle_3), 2);
+        initializeButton( viewForThisFragment.findViewById(R.id.pick_puzzle_4), 3);
+        initializeButton( viewForThisFragment.findViewById(R.id.pick_puzzle_5), 4);
 
         ////////// make a button //////////
         // "back" button will take us back to the pick pack screen
@@ -119,9 +119,9 @@ public class FragmentPickPuzzle extends Fragment
                 onBackPressed();
             }
         } );
-        RelativeLayout layout = ( RelativeLayout)viewForThisFragment.findViewById(R.id.pickPuzzleRL);
-        buttonBack.addToLayer( layout, (int)(AppG.buttonUIW/2) + AppG.buttonBackMargin,
-                               (int)(AppG.buttonUIH/2) + AppG.buttonBackMargin);
+        RelativeLayout layout = viewForThisFragment.findViewById(R.id.pickPuzzleRL);
+        buttonBack.addToLayer( layout, AppG.buttonUIW/2 + AppG.buttonBackMargin,
+                               AppG.buttonUIH/2 + AppG.buttonBackMargin);
         ////////// end: make a button //////////
     }
 
@@ -158,7 +158,7 @@ public class FragmentPickPuzzle extends Fragment
             }
         } );
 
-        TextView buttonText = (TextView)button.findViewById(R.id.buttonText);
+        TextView buttonText = button.findViewById(R.id.buttonText);
         buttonText.setTypeface(AppG.tfUI);
         int singleIndexForThisPuzzle = AppRMS.convertChapterPuzzleToSingleIndex(chapterIdx, puzzleIdx);
         String sText = PuzzleManager.getPuzzleStartWord(singleIndexForThisPuzzle, bookIdx);
@@ -166,8 +166,8 @@ public class FragmentPickPuzzle extends Fragment
         String bt = sText + " / " + eText;
         buttonText.setText(bt.toUpperCase() );
 
-        ImageView lockIV = (ImageView)button.findViewById(R.id.buttonGraphicLock);
-        ImageView checkIV = (ImageView)button.findViewById(R.id.buttonGraphicCheck);
+        ImageView lockIV = button.findViewById(R.id.buttonGraphicLock);
+        ImageView checkIV = button.findViewById(R.id.buttonGraphicCheck);
         // Solved puzzles show the check. The current unsolved puzzle shows neither graphic, and
         // every other unsolved puzzle shows the lock.
         if ( solvedState[puzzleIdx] )

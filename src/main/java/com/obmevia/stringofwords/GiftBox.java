@@ -62,7 +62,7 @@ public class GiftBox extends AppCompatImageView {
         this.myH = h;
         // AppG.digitW must already be set when the box is constructed; later changes to it are not
         // picked up here.
-        incrWForDigits = (int)((float)AppG.digitW * 0.7f);
+        incrWForDigits = (int)(AppG.digitW * 0.7f);
         this.imParams = new RelativeLayout.LayoutParams(myW, myH);
         this.layoutIBelongTo = layoutIBelongTo;
         setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.gift_anim));
@@ -335,7 +335,7 @@ public class GiftBox extends AppCompatImageView {
     public void animateTranslateAndScale(int destCenterX, int destCenterY, final int targetWidthPx) {
         try {
             // Worked example: a 200 px target width with myW 400 gives 200 / 400 * 1.5 = 0.75.
-            float targetScale = (float) targetWidthPx / (float) myW * 1.5f;
+            float targetScale = (float) targetWidthPx / myW * 1.5f;
 
             // Calculate the translation needed to move the view to the destination coordinates
             float translationX = destCenterX - (myW >> 1);
@@ -351,26 +351,26 @@ public class GiftBox extends AppCompatImageView {
                     .setDuration(1000)
                     .start();
 
-            int coinH = (int) ((float)AppG.coinH  * targetScale);
+            int coinH = (int) (AppG.coinH  * targetScale);
             int coinVdiff = (int) (coinH * 0.33f);
             // This local shadows the field. From here on in this method, myW means the scaled
             // width.
-            int myW = (int) ((float)this.myW * targetScale);
-            scaledBoxH = (int) ((float)myH * targetScale);
+            int myW = (int) (this.myW * targetScale);
+            scaledBoxH = (int) (myH * targetScale);
 
             // left coin stack
-            int leftStackX =  destCenterX - (int)((float)myW * CS_LEFT_BASE_W_PERCENT) - (AppG.coinW >> 1);
-            int leftStackY =  destCenterY + (int) ((float)scaledBoxH * CS_LEFT_BASE_H_PERCENT) - (AppG.coinH >> 1);
+            int leftStackX =  destCenterX - (int)(myW * CS_LEFT_BASE_W_PERCENT) - (AppG.coinW >> 1);
+            int leftStackY =  destCenterY + (int) (scaledBoxH * CS_LEFT_BASE_H_PERCENT) - (AppG.coinH >> 1);
 
             // right 1st coin stack
-            int right1StackX = destCenterX + (int) ((float)myW * CS_RIGHT_1_BASE_W_PERCENT) - (AppG.coinW >> 1);
-            int right1StackY = destCenterY + (int) ((float)scaledBoxH * CS_RIGHT_1_BASE_H_PERCENT) - (AppG.coinH >> 1);
+            int right1StackX = destCenterX + (int) (myW * CS_RIGHT_1_BASE_W_PERCENT) - (AppG.coinW >> 1);
+            int right1StackY = destCenterY + (int) (scaledBoxH * CS_RIGHT_1_BASE_H_PERCENT) - (AppG.coinH >> 1);
 
             // right 2nd coin stack
-            int right2StackX = destCenterX + (int) ((float)myW * CS_RIGHT_2_BASE_W_PERCENT) - (AppG.coinW >> 1);
+            int right2StackX = destCenterX + (int) (myW * CS_RIGHT_2_BASE_W_PERCENT) - (AppG.coinW >> 1);
             // Starts from right1StackY, which is already shifted up by half a coin, then rises by
             // the scaled gap and half a scaled coin height.
-            int right2StackY = right1StackY - (int) ((float)scaledBoxH * CS_RIGHT_2_BASE_H_PERCENT) - (coinH >> 1);
+            int right2StackY = right1StackY - (int) (scaledBoxH * CS_RIGHT_2_BASE_H_PERCENT) - (coinH >> 1);
 
             for (int i = 0; i < coinStackLeft.length; i++){
                 coinStackLeft[i].animate()

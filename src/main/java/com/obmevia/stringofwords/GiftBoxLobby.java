@@ -251,8 +251,8 @@ public class GiftBoxLobby extends AppCompatImageView {
 
             digits = new Sprite[numDigits + 1];
 
-            int hunds = (int) ((numCoinsAwarded / 100) % 10);
-            int tens = (int) ((numCoinsAwarded / 10) % 10);
+            int hunds = (numCoinsAwarded / 100) % 10;
+            int tens = (numCoinsAwarded / 10) % 10;
             int ones = numCoinsAwarded % 10;
 
             // When there is no hundreds digit, slot 1 stays null and the layout uses two digit

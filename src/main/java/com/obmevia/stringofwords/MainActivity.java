@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements OnUserEarnedRewar
             AppG.screenHeight = displayMetrics.heightPixels;
         }
 
-        AppG.screenMidpointX = (int) (AppG.screenWidth >> 1);
-        AppG.screenMidpointY = (int) (AppG.screenHeight >> 1);
+        AppG.screenMidpointX = (AppG.screenWidth >> 1);
+        AppG.screenMidpointY = (AppG.screenHeight >> 1);
 
         AppUtils.log(TAG, "screen w,h using sow method: " + AppG.screenWidth + ", " + AppG.screenHeight);
     }

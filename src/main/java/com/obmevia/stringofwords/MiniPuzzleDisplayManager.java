@@ -96,7 +96,7 @@ class MiniPuzzleDisplayManager {
         // above it.
         int puzzleTopY = AppG.miniPuzzleCenterY - (puzzleH >> 1);
 
-        RelativeLayout layout = (RelativeLayout) mainActivity.findViewById(R.id.keyboardRL);
+        RelativeLayout layout = mainActivity.findViewById(R.id.keyboardRL);
 
         int tileX, tileY = puzzleTopY;
         for (int row = 0; row < NUM_ROWS; row++) {
@@ -582,7 +582,7 @@ class MiniPuzzleDisplayManager {
             return;
         }
 
-        RelativeLayout layout = (RelativeLayout) mainActivity.findViewById(R.id.keyboardRL);
+        RelativeLayout layout = mainActivity.findViewById(R.id.keyboardRL);
 
         Animator.AnimatorListener animListener = new Animator.AnimatorListener() {
             @Override
@@ -599,7 +599,7 @@ class MiniPuzzleDisplayManager {
 
                     typeLetterAndAddToPuzzle(letter_);
 
-                    RelativeLayout layout = (RelativeLayout) mainActivity.findViewById(R.id.keyboardRL);
+                    RelativeLayout layout = mainActivity.findViewById(R.id.keyboardRL);
                     if (layout != null && animatedLetters[animatedLetterObjectIdx] != null) {
                         layout.removeView(animatedLetters[animatedLetterObjectIdx]);
                     }

@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Array;
-
 public class PuzzleDisplayManager {
     private static final String TAG = "PuzzleDisplayManager";
 
@@ -115,10 +113,7 @@ public class PuzzleDisplayManager {
 
 
     private void createLetterTilesAndAddToLayout() {
-        int[] lengthDimen = new int[2];
-        lengthDimen[0] = NUM_ROWS;
-        lengthDimen[1] = MAX_LETTERS_PER_ANSWER;
-        tileLetters = (TileLetter[][]) Array.newInstance(TileLetter.class, lengthDimen);
+        tileLetters = new TileLetter[NUM_ROWS][MAX_LETTERS_PER_ANSWER];
         for(int row=0; row<NUM_ROWS; row++) {
             for(int col=0; col<MAX_LETTERS_PER_ANSWER; col++) {
                 tileLetters[row][col] = new TileLetter(mainActivity);

@@ -288,15 +288,15 @@ class ScreenMiniComplete {
             // addToLayer centres on this point, so the star starts with its bottom edge on the
             // title's top.
             int originY = (int) (titleSprite.getY() - (AppG.starBigLeftH >> 1));
-            int destX = (int) (titleSprite.getX() - ((float) (AppG.starBigLeftW) * 0.3f));
+            int destX = (int) (titleSprite.getX() - (AppG.starBigLeftW * 0.3f));
             // Destinations are the star's final left/top, not its centre, because
             // animateAppearAndSendTo animates x and y directly.
-            int destY = (int) (titleSprite.getY() + AppG.levelCompleteTitleH - ((float) (AppG.starBigLeftH) * 0.8f));
+            int destY = (int) (titleSprite.getY() + AppG.levelCompleteTitleH - (AppG.starBigLeftH * 0.8f));
             boolean isBehindTitle = true;
             launchATitleStar(titleStarLeftBig, originX, originY, destX, destY, isBehindTitle, delayToLaunchFirstStar, rotateLeftBy);
 
             titleStarRightBig = new Sprite(mainActivity, layoutBelowTitle, AppG.starBigRightW, AppG.starBigRightH, AppG.BM_NAME.STAR_BIG_RIGHT);
-            int destX2 = (int) (titleSprite.getX() + AppG.levelCompleteTitleW - ((float) (AppG.starBigRightW) * 0.6f));
+            int destX2 = (int) (titleSprite.getX() + AppG.levelCompleteTitleW - (AppG.starBigRightW * 0.6f));
             launchATitleStar(titleStarRightBig, originX, originY, destX2, destY, isBehindTitle, delayToLaunchSecondStar, rotateRightBy);
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,13 +316,13 @@ class ScreenMiniComplete {
             int destY;
 
             titleStarLeftSmall = new Sprite(mainActivity, layoutAboveTitle, AppG.starSmallLeftW, AppG.starSmallLeftH, AppG.BM_NAME.STAR_SMALL_LEFT);
-            destX = (int) (titleSprite.getX() + ((float) (AppG.starBigLeftW) * 0.4f));
-            destY = (int) (titleSprite.getY() + AppG.levelCompleteTitleH - ((float) (AppG.starSmallLeftH) * 0.9f));
+            destX = (int) (titleSprite.getX() + (AppG.starBigLeftW * 0.4f));
+            destY = (int) (titleSprite.getY() + AppG.levelCompleteTitleH - (AppG.starSmallLeftH * 0.9f));
             launchATitleStar(titleStarLeftSmall, originX, originY, destX, destY, isBehindTitle, delayToLaunchFirstStar, rotateLeftBySmallStar);
 
             titleStarRightSmall = new Sprite(mainActivity, layoutAboveTitle, AppG.starSmallRightW, AppG.starSmallRightH, AppG.BM_NAME.STAR_SMALL_RIGHT);
-            destX = (int) (titleSprite.getX() + AppG.levelCompleteTitleW - ((float) (AppG.starBigRightW) * 0.3f));
-            destY = (int) (titleSprite.getY() + ((float) (AppG.starSmallLeftH) * 0.1f));
+            destX = (int) (titleSprite.getX() + AppG.levelCompleteTitleW - (AppG.starBigRightW * 0.3f));
+            destY = (int) (titleSprite.getY() + (AppG.starSmallLeftH * 0.1f));
             launchATitleStar(titleStarRightSmall, originX, originY, destX, destY, isBehindTitle, delayToLaunchSecondStar, rotateRightBySmallStar);
         } catch (Exception e) {
             e.printStackTrace();

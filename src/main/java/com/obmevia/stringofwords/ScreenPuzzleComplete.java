@@ -107,15 +107,15 @@ public class ScreenPuzzleComplete {
         //adding the view
         mainActivity.addContentView(dialogView, toLayoutParams);
 
-        titleLayout = (RelativeLayout) mainActivity.findViewById(R.id.titleLayer);
-        layoutBelowTitle = (RelativeLayout) mainActivity.findViewById(R.id.starLayerBelowTitle);
-        layoutAboveTitle = (RelativeLayout) mainActivity.findViewById(R.id.starLayerAboveTitle);
+        titleLayout = mainActivity.findViewById(R.id.titleLayer);
+        layoutBelowTitle = mainActivity.findViewById(R.id.starLayerBelowTitle);
+        layoutAboveTitle = mainActivity.findViewById(R.id.starLayerAboveTitle);
 
         //window background
-        bottomLayout = (RelativeLayout) mainActivity.findViewById(R.id.windowBkg);
+        bottomLayout = mainActivity.findViewById(R.id.windowBkg);
 
         //falling stars
-        layoutFallingStars = (RelativeLayout) mainActivity.findViewById(R.id.fallingStarLayer);
+        layoutFallingStars = mainActivity.findViewById(R.id.fallingStarLayer);
 
         //don't allow screen touches to get to the puzzle in the background
         bottomLayout.setOnClickListener(new View.OnClickListener() {
@@ -152,25 +152,25 @@ public class ScreenPuzzleComplete {
         // The IDs are looked up on dialogView, not on the activity, so only the views of this
         // overlay are matched.
         for (int i = 0; i < answerId.length; ++ i) {
-            tvAnswer = (TextView) dialogView.findViewById(answerId[i]);
+            tvAnswer = dialogView.findViewById(answerId[i]);
             tvAnswer.setTypeface(AppG.tfOverBold, Typeface.BOLD);
             tvAnswer.setText(answers[i]);
         }
 
         TextView tvClue;
         for (int i = 0; i < clueId.length; ++ i) {
-            tvClue = (TextView) dialogView.findViewById(clueId[i]);
+            tvClue = dialogView.findViewById(clueId[i]);
             tvClue.setTypeface(AppG.tfItalic, Typeface.ITALIC);
             tvClue.setText(puzzle.clues[i]);
         }
 
 
         //next button
-        nextButton = (Button) dialogView.findViewById(R.id.nextButton);
+        nextButton = dialogView.findViewById(R.id.nextButton);
 
         //video button and splat
-        videoButton = (Button) dialogView.findViewById(R.id.videoButton);
-        videoSplat = (ImageView) dialogView.findViewById(R.id.videoSplat);
+        videoButton = dialogView.findViewById(R.id.videoButton);
+        videoSplat = dialogView.findViewById(R.id.videoSplat);
 
         //next button listener
         nextButton.setTypeface(AppG.tfUI);
@@ -198,7 +198,7 @@ public class ScreenPuzzleComplete {
         }
 
         //making the inner window invisible to start
-        RelativeLayout completeLayout = (RelativeLayout) mainActivity.findViewById(R.id.complete_level);
+        RelativeLayout completeLayout = mainActivity.findViewById(R.id.complete_level);
         // Kept hidden until animateBackgroundToVisible fades it in from alpha 0.
         completeLayout.setVisibility(View.INVISIBLE);
 
@@ -303,10 +303,10 @@ public class ScreenPuzzleComplete {
                     if (!screenVisible) return;
 
                     //getting the layout to be animated
-                    RelativeLayout completeLayout = (RelativeLayout) mainActivity.findViewById(R.id.complete_level);
+                    RelativeLayout completeLayout = mainActivity.findViewById(R.id.complete_level);
 
                     //small window background
-                    ImageView smallWindowBkg = (ImageView) mainActivity.findViewById(R.id.smallWindowBkg);
+                    ImageView smallWindowBkg = mainActivity.findViewById(R.id.smallWindowBkg);
                     // Progress shows this puzzle's place in its chapter, with a fixed total of 5.
                     smallWindowBkg.setImageBitmap(AppG.getBitmap(AppG.BM_NAME.DIALOG_WINDOW));
 
@@ -724,7 +724,7 @@ public class ScreenPuzzleComplete {
     public void addDigitsToProgressBar(int puzzleIdxWithinChapter_, int totalNumberOfLevels_) {
         try {
 
-            RelativeLayout layout = (RelativeLayout) mainActivity.findViewById(R.id.progressBarBackgroundRL);
+            RelativeLayout layout = mainActivity.findViewById(R.id.progressBarBackgroundRL);
 
             // The index arrives 0-based and is shown 1-based.
             puzzleIdxWithinChapter_++;
@@ -734,7 +734,7 @@ public class ScreenPuzzleComplete {
             Sprite digit2 = new Sprite(mainActivity, layout, AppG.digitW, AppG.digitH, AppG.getNameOfDigit(totalNumberOfLevels_));
 
             //get progress bar
-            ProgressBar pb = (ProgressBar) mainActivity.findViewById(R.id.progress_bar);
+            ProgressBar pb = mainActivity.findViewById(R.id.progress_bar);
 
             // Centre of the progress bar in its parent's coordinates, used to centre the "n/5"
             // digits over it.
@@ -795,7 +795,7 @@ public class ScreenPuzzleComplete {
             startCharmStorms(MILLIS_BETWEEN_TITLE_STAR_LAUNCHES * 8);
 
             //get the gift box imageview next to the progress bar
-            ImageView ivChest = (ImageView) mainActivity.findViewById(R.id.progress_bar_gift_box);
+            ImageView ivChest = mainActivity.findViewById(R.id.progress_bar_gift_box);
 
             //assigning a width and height in pixels
             int chestW = ivChest.getWidth();
