@@ -79,12 +79,12 @@ private boolean
                 this.letter = letter;
         }
 
-        public void addToLayer( RelativeLayout relayoutDest,
-                                int addPos, int yPos){
+        public void addToLayer( RelativeLayout layout,
+                                int xPos, int yPos){
                 // Kept hidden until startAnimation.
                 setVisibility(View.GONE);
-                relayoutDest.addView(this, imParams);
-                setX(addPos);
+                layout.addView(this, imParams);
+                setX(xPos);
                 setY(yPos);
         }
 

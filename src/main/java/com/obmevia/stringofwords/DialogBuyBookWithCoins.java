@@ -73,8 +73,8 @@ public class DialogBuyBookWithCoins implements DialogInterface.OnDismissListener
         else if (6 == bookOffset) tv.setText(mainActivity.getString(R.string.LOBBY_BOOK_7));
         else if (7 == bookOffset) tv.setText(mainActivity.getString(R.string.LOBBY_BOOK_8));
 
-        TextView tv2 = viewStore.findViewById(R.id.get50PuzzlesTV);
-        tv2.setTypeface(AppG.tfUI);
+        TextView get50PuzzlesTV = viewStore.findViewById(R.id.get50PuzzlesTV);
+        get50PuzzlesTV.setTypeface(AppG.tfUI);
 
         TextView tvDescr = viewStore.findViewById(R.id.buyBookDescrTV);
         String descrText;

@@ -77,14 +77,14 @@ public class TileWord extends AppCompatImageView {
         this.layoutIBelongTo = layout;
     }
 
-    public void setWord(String wword) {
+    public void setWord(String word) {
         // Null or whitespace-only input becomes EMPTY with "". Anything else is uppercased and
         // CORRECT.
-        if (null == wword || 0 == wword.trim().length()) {
+        if (null == word || 0 == word.trim().length()) {
             this.word = "";
             this.state = STATE.EMPTY;
         } else {
-            this.word = wword.toUpperCase();
+            this.word = word.toUpperCase();
             this.state = STATE.CORRECT;
         }
     }
@@ -94,12 +94,12 @@ public class TileWord extends AppCompatImageView {
     }
 
 
-    public void setWordWithFadeIn(String wword) {
-        if (null == wword || 0 == wword.trim().length()) {
+    public void setWordWithFadeIn(String word) {
+        if (null == word || 0 == word.trim().length()) {
             this.word = "";
             this.state = STATE.EMPTY;
         } else {
-            this.word = wword.toUpperCase();
+            this.word = word.toUpperCase();
             this.state = STATE.CORRECT;
             this.transitioningToCorrectState = false;
         }

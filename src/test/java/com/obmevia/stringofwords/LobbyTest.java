@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LobbyJobsTest {
+public class LobbyTest {
     @Test
     public void dailyMiniIsPlayedSolvedRewardedAndThenOnlyExplained() {
         MainActivity a = Play.start();
