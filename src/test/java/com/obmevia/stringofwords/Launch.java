@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,7 +30,7 @@ public final class Launch {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // the reward-code store reads and writes a copy of the sample documents
         Files.copy(Paths.get("stubs/rewards.json"), Paths.get("target/rewards.json"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("firestore.file", "target/rewards.json");
+        System.setProperty(FirebaseFirestore.FILE_PROPERTY, "target/rewards.json");
         Result r = new JUnitCore().run(Request.method(Screen.class, "show"));
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1); // Robolectric leaves non-daemon threads: exec:java would wait forever

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,7 +33,7 @@ public class SettingsTest {
         store = File.createTempFile("rewards", ".json");
         store.deleteOnExit();
         Files.copy(Paths.get("stubs/rewards.json"), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("firestore.file", store.getPath());
+        System.setProperty(FirebaseFirestore.FILE_PROPERTY, store.getPath());
     }
 
     private static Dialog openSettings(MainActivity a) {
@@ -115,7 +117,7 @@ public class SettingsTest {
         assertTrue(AppRMS.getUserHasRemovedAds());
         assertEquals(300, AppRMS.getNumCoins());
 
-        System.setProperty("firestore.file", store.getPath() + ".missing");
+        System.setProperty(FirebaseFirestore.FILE_PROPERTY, store.getPath() + ".missing");
         Dialog offline = enterCode(a, "WELCOME100");
         assertEquals("Fail", text(offline, R.id.dialogTitle));
         assertEquals("Connection error", text(offline, R.id.dialogMsg));
